@@ -299,7 +299,7 @@ public class BaseService {
     }
 
     public void stringRequest(String route, final int method, final Map<String, String> params, final ResponseListener responseListener, int timeout) {
-        String url = "https://app.example/api" + route;
+        String url = Config.API_URL + route;
 
         logRequest(METHOD_NAMES[method], url, params);
 
@@ -346,7 +346,7 @@ public class BaseService {
      * so Volley's default retry policy applies.
      */
     public void stringRequest(String route, final int method, final JSONObject body, final ResponseListener responseListener) {
-        String url = "https://app.example/api" + route;
+        String url = Config.API_URL + route;
 
         logRequest(METHOD_NAMES[method], url, body);
 
@@ -424,7 +424,7 @@ public class BaseService {
     }
 
     public void POST_MULTIPART(String route, final Map<String, DataPart> dataParams, final Map<String, String> params, final ResponseListener responseListener, int timeout) {
-        String url = "https://app.example/api" + route;
+        String url = Config.API_URL + route;
 
         logRequest("POST_MULTIPART", url, params);
 
@@ -485,7 +485,7 @@ public class BaseService {
      * cache lets Volley serve a stored response.
      */
     public void GET(String route, final Map<String, String> params, int timeout, boolean cache, final ResponseListener responseListener) {
-        String url = "https://app.example/api" + route;
+        String url = Config.API_URL + route;
 
         if (params != null)
             url += "?" + UrlEncoder.urlEncodeUTF8(params);
@@ -517,7 +517,7 @@ public class BaseService {
     }
 
     public void GET(String route, final Map<String, String> params, int timeout, boolean cache, final ResponseArrayListener responseListener) {
-        String url = "https://app.example/api" + route;
+        String url = Config.API_URL + route;
 
         if (params != null)
             url += "?" + UrlEncoder.urlEncodeUTF8(params);
