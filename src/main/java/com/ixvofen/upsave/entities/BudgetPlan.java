@@ -78,10 +78,9 @@ public class BudgetPlan {
         this.calculatePlannedSaving();
         try {
             item.put("id", this.id);
-            // The int cast truncates toward zero, e.g. 12.349 becomes 1234. Past 21474836.47 the
-            // value no longer fits an int.
-            item.put("income", (int) (this.plannedIncome * 100));
-            item.put("saving", (int) (this.plannedSaving * 100));
+            // Rounded to the nearest cent. Past 21474836.47 the value no longer fits an int.
+            item.put("income", (int) Math.round(this.plannedIncome * 100));
+            item.put("saving", (int) Math.round(this.plannedSaving * 100));
             item.put("month", Decoder.toStringDate(this.month));
 
             JSONArray categories = Category.allToJsonArray(this.categories);

@@ -106,7 +106,7 @@ public class Category {
         try {
             item.put("id", this.id);
             item.put("name", this.name);
-            item.put("planned", (int) (this.plannedAmount * 100));
+            item.put("planned", (int) Math.round(this.plannedAmount * 100));
             item.put("icon_url", iconUrl);
             item.put("color_id", colorId);
         } catch (JSONException e) {

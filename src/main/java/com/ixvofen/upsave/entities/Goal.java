@@ -371,8 +371,8 @@ public class Goal {
                 item.put("start_date", Decoder.toStringDate(dateStart));
             }
 
-            // Long cents, truncated toward zero.
-            item.put("total", (long) (this.total * 100));
+            // Long cents, rounded to the nearest cent.
+            item.put("total", Math.round(this.total * 100));
 
 
             //SUBGOALS

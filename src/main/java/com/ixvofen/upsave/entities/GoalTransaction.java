@@ -73,8 +73,8 @@ public class GoalTransaction {
             if (this.goalId != 0) {
                 item.put("goal_id", this.goalId);
             }
-            // Truncated int cents. goal, userId, dateCreated and selected are not sent.
-            item.put("amount", (int) (this.amount * 100));
+            // Int cents, rounded. goal, userId, dateCreated and selected are not sent.
+            item.put("amount", Math.round(this.amount * 100));
             item.put("is_deposit", this.isDeposit);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -89,9 +89,9 @@ public class SubGoal {
             obj.put("sort_id",this.sortId);
             obj.put("name",this.getName());
             obj.put("target_date", Decoder.toStringDate( this.dateTarget));
-            // Stored back as whole cents. The cast truncates, so 12.349 becomes 1234.
-            obj.put("total",  (long)(total * 100));
-            obj.put("saved",  (long)(saved * 100));
+            // Stored back as whole cents, rounded to the nearest cent.
+            obj.put("total",  Math.round(total * 100));
+            obj.put("saved",  Math.round(saved * 100));
             obj.put("payed",  payed);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -68,8 +68,8 @@ public class Transaction {
             obj.put("id",this.id);
             obj.put("category_id",this.categoryId);
             obj.put("name",this.name);
-            // The int cast truncates toward zero, e.g. 12.999 gives 1299.
-            obj.put("amount", ((int) (this.amount*100)));//multiply by 100 to be an integer
+            // Rounded to the nearest cent.
+            obj.put("amount", Math.round(this.amount*100));//multiply by 100 to be an integer
             obj.put("type",this.type);
             obj.put("repeat_monthly", this.repeatMonthly);
             obj.put("made_at",  Decoder.toStringDate(this.dateMade));

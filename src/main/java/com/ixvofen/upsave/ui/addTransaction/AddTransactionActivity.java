@@ -191,10 +191,14 @@ public class AddTransactionActivity extends AppCompatActivity {
         //read args
         if (getIntent().hasExtra(ARG_INCOME)) {
             isIncome = getIntent().getBooleanExtra(ARG_INCOME, false);
-            // Only the month and year are replaced. The day and time of day stay as they were when
-            // the screen opened.
+            // Only the month and year are replaced. The day (capped at the month's last) and time of
+            // day stay as they were when the screen opened; the day is set first so that the month
+            // does not roll over.
+            int day = monthCal.get(Calendar.DAY_OF_MONTH);
+            monthCal.set(Calendar.DAY_OF_MONTH, 1);
             monthCal.set(Calendar.MONTH, getIntent().getIntExtra(ARG_MONTH, 0));
             monthCal.set(Calendar.YEAR, getIntent().getIntExtra(ARG_YEAR, 0));
+            monthCal.set(Calendar.DAY_OF_MONTH, Math.min(day, monthCal.getActualMaximum(Calendar.DAY_OF_MONTH)));
 
             if (!isIncome) {//treat as category if not income
                 if (getIntent().hasExtra(ARG_CATEGORY)) {

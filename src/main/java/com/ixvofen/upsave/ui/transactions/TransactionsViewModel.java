@@ -37,10 +37,12 @@ public class TransactionsViewModel extends AndroidViewModel {
     }
 
     /**
-     * month uses Calendar's 0-based numbering. The day and time stay those of the current moment.
+     * month uses Calendar's 0-based numbering. The day is the 1st, so the month does not roll over;
+     * the time stays that of the current moment.
      */
     public void init(int month, int year) {
         monthCal = Calendar.getInstance();
+        monthCal.set(Calendar.DAY_OF_MONTH, 1);
         monthCal.set(Calendar.MONTH, month);
         monthCal.set(Calendar.YEAR, year);
         refresh();

@@ -63,11 +63,12 @@ public class EditBudgetViewModel extends AndroidViewModel {
     }
 
     /**
-     * Starts from the current date and time and replaces only month (0-based) and year, then loads
-     * that month.
+     * Starts from the current time on the 1st, so the month does not roll over, and replaces month
+     * (0-based) and year, then loads that month.
      */
     public void init(int month, int year) {
         monthCal = Calendar.getInstance();
+        monthCal.set(Calendar.DAY_OF_MONTH, 1);
         monthCal.set(Calendar.MONTH, month);
         monthCal.set(Calendar.YEAR, year);
         refresh();

@@ -144,9 +144,11 @@ public class AddGoalTransactionActivity extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
                 finish();
+                return;
             }
         } else {
             finish();
+            return;
         }
         refresh();
     }

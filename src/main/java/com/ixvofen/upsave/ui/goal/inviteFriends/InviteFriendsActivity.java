@@ -125,6 +125,7 @@ public class InviteFriendsActivity extends AppCompatActivity {
         else
         {
             finish();
+            return;
         }
         // A missing flag leaves editable at its default of false.
         if(getIntent().hasExtra("editable"))
