@@ -592,8 +592,9 @@ public class ApiServer {
 
     /** A goal the caller is a member of; unknown and foreign goals are both 404. */
     private Goal memberGoal(Req r, String id) {
+        User me = r.user();
         Goal g = goals.get(parseId(id));
-        if (g == null || !g.members.containsKey(r.user().id))
+        if (g == null || !g.members.containsKey(me.id))
             throw new ApiError(404, "Goal not found.");
         return g;
     }
@@ -606,9 +607,10 @@ public class ApiServer {
     }
 
     private Object goalList(Req r) {
+        User me = r.user();
         List<Object> list = new ArrayList<>();
         for (Goal g : goals.values())
-            if (g.members.containsKey(r.user().id))
+            if (g.members.containsKey(me.id))
                 list.add(goalJson(g, false, 0));
         return list;
     }
@@ -873,9 +875,10 @@ public class ApiServer {
     // ---------------------------------------------------------------- budget transactions
 
     private Tx ownTx(Req r, String id) {
+        User me = r.user();
         long txId = parseId(id);
         for (Tx t : txs)
-            if (t.id == txId && t.userId == r.user().id)
+            if (t.id == txId && t.userId == me.id)
                 return t;
         throw new ApiError(404, "Transaction not found.");
     }
@@ -979,10 +982,11 @@ public class ApiServer {
     }
 
     private Object deletePending(Req r) {
+        User me = r.user();
         long id = parseId(r.seg[2]);
         for (Iterator<Pending> it = pendings.iterator(); it.hasNext(); ) {
             Pending p = it.next();
-            if (p.id == id && p.userId == r.user().id) {
+            if (p.id == id && p.userId == me.id) {
                 it.remove();
                 return obj();
             }

@@ -1,5 +1,6 @@
 package com.ixvofen.upsave;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -7,7 +8,10 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.ixvofen.upsave.entities.User;
+import com.ixvofen.upsave.listeners.OnDoneListener;
 import com.ixvofen.upsave.listeners.OnEventListener;
+import com.ixvofen.upsave.network.Resource;
+import com.ixvofen.upsave.network.Status;
 import com.ixvofen.upsave.pref.Pref;
 import com.ixvofen.upsave.services.UserService;
 
@@ -80,6 +84,23 @@ public abstract class ServerTestCase {
         public Object get() {
             await(() -> result.get() != null);
             return result.get();
+        }
+    }
+
+    /** Waits for a repository's last state (after its loading states) and gives its data. */
+    public static class Loaded<T> implements OnDoneListener<Resource<T>> {
+        public final AtomicReference<Resource<T>> result = new AtomicReference<>();
+
+        @Override
+        public void onSuccess(Resource<T> resource) {
+            if (resource.status != Status.LOADING)
+                result.set(resource);
+        }
+
+        public T get() {
+            await(() -> result.get() != null);
+            assertEquals(result.get().message, Status.SUCCESS, result.get().status);
+            return result.get().data;
         }
     }
 

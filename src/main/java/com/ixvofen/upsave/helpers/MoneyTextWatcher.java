@@ -71,8 +71,9 @@ public class MoneyTextWatcher implements TextWatcher {
                     String newString = "0" + decimalMarker;
                     editText.setText(newString);
                 }
-                // A run of leading zeros is collapsed to one zero, e.g. "0005" becomes "05"; "0"
-                // followed by the marker is left alone.
+                // Leading zeros are dropped, e.g. "0005" becomes "5"; one zero stays before the
+                // marker ("00.5" becomes "0.5") or when all are zeros; "0" followed by the marker is
+                // left alone.
                 if (str.startsWith("0") && !str.startsWith("0" + decimalMarker)) {
                     int i = 0;
                     //find index of first from left to right which is not 0
@@ -81,10 +82,7 @@ public class MoneyTextWatcher implements TextWatcher {
                             break;
                         }
                     }
-                    String string = Character.toString(str.charAt(0));
-                    if (i != 0) {
-                        string = Character.toString(str.charAt(0)) + str.substring(i);
-                    }
+                    String string = str.substring(i == str.length() || str.startsWith(decimalMarker, i) ? i - 1 : i);
                     editText.setText(string);// i = first index of a number that is not zero
                 }
 

@@ -106,8 +106,8 @@ public class LoginActivity extends AppCompatActivity {
 
     /**
      * An expired token logs the user out first and one that expires within seven days is renewed
-     * in the background. Then: logged out → onboarding, a PIN → the lock screen, else MainActivity,
-     * which gets the opened link (if any) for its invite check.
+     * in the background. Then: logged out → onboarding, a PIN → the lock screen, else MainActivity;
+     * either gets the opened link (if any), which reaches MainActivity's invite check.
      */
     void route() {
         if (UserService.isLoggedIn(context) && UserService.isApiTokenExpired(context))
@@ -119,7 +119,7 @@ public class LoginActivity extends AppCompatActivity {
             if (UserService.isApiTokenExpiresSoon(context))
                 userService.updateToken();
             if (PrefDao.hasPin(context))
-                LockActivity.openActivity(context);
+                startActivity(new Intent(context, LockActivity.class).setData(getIntent().getData()));
             else
                 startActivity(new Intent(context, MainActivity.class).setData(getIntent().getData()));
         }

@@ -90,7 +90,8 @@ public class LockActivity extends AppCompatActivity {
                 // The typed text is compared as a string with the PIN from PrefDao. finish() drops
                 // this screen, so Back from MainActivity does not return here.
                 if (pinView.getText().toString().equals(PrefDao.getPin(context))) {
-                    MainActivity.openActivity(context);
+                    // The link this screen was opened with (if any) goes on to MainActivity's invite check.
+                    startActivity(new Intent(context, MainActivity.class).setData(getIntent().getData()));
                     finish();
                 } else {
                     YoYo.with(Techniques.Wobble)
