@@ -14,9 +14,8 @@ public class StatsSection {
 
     /**
      * Merges items whose names match ignoring case, keeping the first item's name and position.
-     * For example, "Food" 5 and "food" 3 give one "Food" entry of 8. The first item is the same
-     * object held in distribution, so its amount is changed there too. Each lookup is linear, so
-     * this is quadratic in list size.
+     * For example, "Food" 5 and "food" 3 give one "Food" entry of 8. Entries are copies, so
+     * distribution keeps its amounts. Each lookup is linear, so this is quadratic in list size.
      */
     public List<TotalItem> getDistribution() {
         List<TotalItem> newDistribution = new ArrayList<>();
@@ -31,8 +30,13 @@ public class StatsSection {
                     break;
                 }
             }
-            if (addTotal)
-                newDistribution.add(distribution.get(i));
+            if (addTotal) {
+                TotalItem total = new TotalItem();
+                total.name = distribution.get(i).name;
+                total.goalId = distribution.get(i).goalId;
+                total.amount = distribution.get(i).amount;
+                newDistribution.add(total);
+            }
         }
         return newDistribution;
     }
