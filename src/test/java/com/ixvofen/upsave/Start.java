@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.internal.FacebookInitProvider;
 import com.ixvofen.upsave.ui.account.LoginActivity;
 
 import org.junit.Test;
@@ -23,6 +24,10 @@ public class Start extends ServerTestCase {
     @Test
     public void start() {
         System.out.println("stand-in server: " + server.baseUrl());
+        // The host starts the manifest's providers; Facebook's reaches for no server here.
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "1");
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.ixvofen.upsave.FacebookInitProvider");
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         Activity activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
