@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -16,6 +17,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
 
 import com.ixvofen.upsave.Formatter;
 import com.ixvofen.upsave.R;
@@ -52,6 +55,7 @@ public class GoalActivity extends AppCompatActivity {
     TextView savedView, totalView, percentView, dateView, timePassedView, availableView;
     View needToSaveLayout, actions;
     RecyclerView needToSaveList;
+    ImageView photoView;
     NeedToSaveAdapter needToSaveAdapter;
     Spinner rangeDateSpinner;
     SavingsBarChart savingsChart;
@@ -85,6 +89,7 @@ public class GoalActivity extends AppCompatActivity {
         });
 
         circleBar = findViewById(R.id.circlebar);
+        photoView = findViewById(R.id.photo);
         savedView = findViewById(R.id.saved);
         totalView = findViewById(R.id.total);
         percentView = findViewById(R.id.percent);
@@ -201,6 +206,12 @@ public class GoalActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(goal.getName());
         actions.setVisibility(View.VISIBLE);
 
+        if (goal.photoUrl != null && goal.photoUrl.length() > 0) {
+            Glide.with(context).load(goal.photoUrl).into(photoView);
+            photoView.setVisibility(View.VISIBLE);
+        } else {
+            photoView.setVisibility(View.GONE);
+        }
         savedView.setText(goal.getSavedFormatted(context));
         totalView.setText(getString(R.string.of_amount, goal.getTotalFormatted(context)));
         percentView.setText(getString(R.string.goal_percent, goal.getSavedPercent()));
