@@ -7,6 +7,8 @@ import static org.junit.Assert.fail;
 import android.content.Context;
 import android.os.Looper;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import com.ixvofen.upsave.entities.User;
 import com.ixvofen.upsave.listeners.OnDoneListener;
 import com.ixvofen.upsave.listeners.OnEventListener;
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -43,6 +46,10 @@ public abstract class ServerTestCase {
         context = RuntimeEnvironment.getApplication();
         // the app keeps the preferences of the first application it saw; each test has its own
         Pref.preferences = null;
+        // and so does the factory that hands the view models their application
+        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
     }
 
     @After

@@ -36,6 +36,9 @@ public class BudgetViewModel extends AndroidViewModel {
     public void init() {
         monthCal = Calendar.getInstance();
         monthCal.setTime(new Date());
+        // The 1st, so the month shown stays before canShowGotoLastMonth's cut-off (the 28th to
+        // the 31st of the creation month) even late in a month.
+        monthCal.set(Calendar.DAY_OF_MONTH, 1);
         //Load budget
         refresh();
     }

@@ -200,12 +200,12 @@ public class CategoryActivity extends AppCompatActivity {
     }
 
     /**
-     * A null result changes nothing. expenseTotal is used for both expense and income screens.
+     * A null result changes nothing. The income screen totals the income, the others the expenses.
      */
     public void refreshDetails(MonthlyTransactions monthlyTransactions) {
         if (monthlyTransactions == null) return;
         transactionAdapter.setTransactions(monthlyTransactions.transactions);
-        double totalTransactionsAmount = monthlyTransactions.expenseTotal;
+        double totalTransactionsAmount = type == Transaction.INCOME ? monthlyTransactions.incomeTotal : monthlyTransactions.expenseTotal;
         // This is negative when spending exceeds the plan, e.g. planned 200 with spent 250 gives
         // -50.
         double budgetLeft = category.plannedAmount - totalTransactionsAmount;

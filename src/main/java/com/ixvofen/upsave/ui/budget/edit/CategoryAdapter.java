@@ -79,6 +79,9 @@ public class CategoryAdapter extends RecyclerHelperAdapter<RecyclerView.ViewHold
             return;
         budget.categories.remove(position);
         notifyDataSetChanged();
+        // The planned expenses changed, so the saving is recalculated.
+        if (mClickListener != null)
+            mClickListener.onExpensesChange();
     }
 
     /**
@@ -192,6 +195,8 @@ public class CategoryAdapter extends RecyclerHelperAdapter<RecyclerView.ViewHold
         // class is told afterwards using the adapter position.
         budget.categories.remove(getRealPosition(position));
         super.onItemDismiss(position);
+        if (mClickListener != null)
+            mClickListener.onExpensesChange();
 
     }
 
