@@ -6,8 +6,10 @@ import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvofen.upsave.entities.User;
 import com.ixvofen.upsave.listeners.OnDoneListener;
@@ -120,5 +122,18 @@ public abstract class ServerTestCase {
         new UserService(context).registerAccount(user, outcome);
         assertTrue(String.valueOf(outcome.get()), "success".equals(outcome.get()));
         return UserService.loadUserCache(context);
+    }
+
+    protected String money(double amount) {
+        return Formatter.formatPriceCurrencyShort(amount, UserService.getPreferredCurrency(context));
+    }
+
+    /** Lays the list out tall enough to hold every row and returns the row at the position. */
+    protected static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
     }
 }

@@ -6,7 +6,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.ixvofen.upsave.Formatter;
 import com.ixvofen.upsave.R;
 import com.ixvofen.upsave.ServerTestCase;
 import com.ixvofen.upsave.entities.BudgetPlan;
@@ -14,7 +13,6 @@ import com.ixvofen.upsave.entities.Category;
 import com.ixvofen.upsave.entities.Transaction;
 import com.ixvofen.upsave.services.BudgetService;
 import com.ixvofen.upsave.services.TransactionService;
-import com.ixvofen.upsave.services.UserService;
 
 import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
@@ -78,19 +76,6 @@ public abstract class BudgetTestCase extends ServerTestCase {
         Outcome<Long> outcome = new Outcome<>();
         new TransactionService(context).saveTransaction(transaction, outcome);
         return (Long) outcome.get();
-    }
-
-    protected String money(double amount) {
-        return Formatter.formatPriceCurrencyShort(amount, UserService.getPreferredCurrency(context));
-    }
-
-    /** Lays the list out tall enough to hold every row and returns the row at the position. */
-    protected static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
     }
 
     /** Taps the item with this text in the list dialog on screen (the dialogs' own RecyclerView). */

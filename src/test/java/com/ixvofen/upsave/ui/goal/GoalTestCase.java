@@ -12,12 +12,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.textfield.TextInputLayout;
-import com.ixvofen.upsave.Formatter;
 import com.ixvofen.upsave.R;
 import com.ixvofen.upsave.ServerTestCase;
 import com.ixvofen.upsave.entities.Goal;
@@ -167,20 +165,7 @@ public abstract class GoalTestCase extends ServerTestCase {
         return c.getTime();
     }
 
-    protected String money(double amount) {
-        return Formatter.formatPriceCurrencyShort(amount, UserService.getPreferredCurrency(context));
-    }
-
     protected static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    /** Lays the list out tall enough to hold every row and returns the row at the position. */
-    protected static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
     }
 }
