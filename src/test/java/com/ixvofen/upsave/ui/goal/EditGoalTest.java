@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -64,8 +65,10 @@ public class EditGoalTest extends GoalTestCase {
         total.setText("250");
         pickDate(edit.findViewById(R.id.startDate), inYears(-1));
         pickDate(edit.findViewById(R.id.targetDate), inYears(2));
+        ImageView image = edit.findViewById(R.id.goalImg);
+        Drawable placeholder = image.getDrawable();
         pickPhoto(edit, edit.findViewById(R.id.goalImgCard));
-        await(() -> ((ImageView) edit.findViewById(R.id.goalImg)).getDrawable() instanceof BitmapDrawable);
+        await(() -> image.getDrawable() instanceof BitmapDrawable && image.getDrawable() != placeholder);
         save(edit);
 
         View screen = goal.getWindow().getDecorView();
