@@ -143,8 +143,8 @@ public class BudgetFragmentTest extends BudgetTestCase {
         await(() -> list().getAdapter().getItemCount() == 2);
 
         prev.performClick();
-        awaitMonthLoaded();
-        assertEquals(1, list().getAdapter().getItemCount());
+        // the month before has no plan: its empty row replaces this month's rows
+        await(() -> list().getAdapter().getItemCount() == 1);
         assertEquals(View.VISIBLE, next.getVisibility());
         assertEquals(View.VISIBLE, prev.getVisibility());
         prev.performClick();
