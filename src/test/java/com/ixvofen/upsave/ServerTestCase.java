@@ -17,7 +17,6 @@ import com.ixvofen.upsave.listeners.OnEventListener;
 import com.ixvofen.upsave.network.Resource;
 import com.ixvofen.upsave.network.Status;
 import com.ixvofen.upsave.pref.Pref;
-import com.ixvofen.upsave.repositories.GoalRepository;
 import com.ixvofen.upsave.services.UserService;
 
 import org.junit.After;
@@ -26,11 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -56,10 +52,6 @@ public abstract class ServerTestCase {
         Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
         factory.setAccessible(true);
         factory.set(null, null);
-        // and the goal repository
-        ReflectionHelpers.setStaticField(GoalRepository.class, "goalRepository", null);
-        // a device that has been up for a while: the cache's rate limiter counts from boot
-        ShadowSystemClock.advanceBy(Duration.ofMinutes(5));
     }
 
     @After

@@ -16,7 +16,9 @@ import com.ixvofen.upsave.services.TransactionService;
 
 import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -28,6 +30,8 @@ public abstract class BudgetTestCase extends ServerTestCase {
     @Before
     public void login() {
         register("budget@example.com");
+        // a device that has been up for a while: the cache's rate limiter counts from boot
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(5));
     }
 
     protected static Category category(String name, double planned) {

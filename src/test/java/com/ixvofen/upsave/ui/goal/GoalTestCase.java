@@ -23,6 +23,7 @@ import com.ixvofen.upsave.entities.GoalTransaction;
 import com.ixvofen.upsave.entities.Invite;
 import com.ixvofen.upsave.entities.SubGoal;
 import com.ixvofen.upsave.entities.User;
+import com.ixvofen.upsave.repositories.GoalRepository;
 import com.ixvofen.upsave.services.GoalService;
 import com.ixvofen.upsave.services.GoalTransactionService;
 import com.ixvofen.upsave.services.UserService;
@@ -31,9 +32,12 @@ import com.ixvofen.upsave.ui.goal.inviteFriends.InviteFriendsActivity;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -43,6 +47,10 @@ public abstract class GoalTestCase extends ServerTestCase {
     @Before
     public void login() {
         user("ann@example.com", "Ann");
+        // a device that has been up for a while: the cache's rate limiter counts from boot
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(5));
+        // the app keeps the repository of the first application it saw; each test has its own
+        ReflectionHelpers.setStaticField(GoalRepository.class, "goalRepository", null);
     }
 
     /** Registers a user with a name and leaves it logged in. */
