@@ -96,9 +96,13 @@ public class BudgetViewModel extends AndroidViewModel {
         callback.onMonthSet(monthCal.getTime());
 
         //Load budget
+        final Date month = monthCal.getTime();
         budgetRepository.getBudget(monthCal.get(Calendar.MONTH) + 1, monthCal.get(Calendar.YEAR), forceRemote, new OnDoneListener<Resource<Budget>>() {
             @Override
             public void onSuccess(Resource<Budget> resource) {
+                // A late answer for a month the user has already left is dropped.
+                if (!month.equals(monthCal.getTime()))
+                    return;
                 // ERROR results go only to error(), never to onBudgetLoaded.
                 if (resource.status == Status.ERROR) {
                     callback.error();

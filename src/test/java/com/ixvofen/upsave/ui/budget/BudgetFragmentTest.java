@@ -134,6 +134,8 @@ public class BudgetFragmentTest extends BudgetTestCase {
         User user = UserService.loadUserCache(context);
         user.dateCreated = created.getTime();
         UserService.saveUserCache(context, user);
+        // each month shows its own number of rows: the creation month 3, the month after 1, this month 2
+        plan(created, 1000, category("Food", 300), category("Rent", 500));
         plan(1000, category("Food", 300));
         open();
         View prev = activity.findViewById(R.id.prevMonth), next = activity.findViewById(R.id.nextMonth);
@@ -150,10 +152,10 @@ public class BudgetFragmentTest extends BudgetTestCase {
         prev.performClick();
         assertEquals(Formatter.getMonthYear(created.getTime(), context), text(R.id.monthTitle));
         assertEquals(View.GONE, prev.getVisibility());
-        awaitMonthLoaded();
+        await(() -> list().getAdapter().getItemCount() == 3);
 
         next.performClick();
-        awaitMonthLoaded();
+        await(() -> list().getAdapter().getItemCount() == 1);
         next.performClick();
         assertEquals(Formatter.getMonthYear(now.getTime(), context), text(R.id.monthTitle));
         assertEquals(View.GONE, next.getVisibility());

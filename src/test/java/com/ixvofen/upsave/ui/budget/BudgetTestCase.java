@@ -44,12 +44,17 @@ public abstract class BudgetTestCase extends ServerTestCase {
 
     /** Saves this month's plan. */
     protected BudgetPlan plan(double income, Category... categories) {
+        return plan(now, income, categories);
+    }
+
+    /** Saves the plan of the month. */
+    protected BudgetPlan plan(Calendar month, double income, Category... categories) {
         BudgetPlan plan = new BudgetPlan();
-        plan.month = new Date();
+        plan.month = month.getTime();
         plan.plannedIncome = income;
         plan.categories.addAll(java.util.Arrays.asList(categories));
         Outcome<BudgetPlan> outcome = new Outcome<>();
-        new BudgetService(context).saveBudgetPlan(plan, now.get(Calendar.MONTH) + 1, now.get(Calendar.YEAR), outcome);
+        new BudgetService(context).saveBudgetPlan(plan, month.get(Calendar.MONTH) + 1, month.get(Calendar.YEAR), outcome);
         return (BudgetPlan) outcome.get();
     }
 
