@@ -18,6 +18,11 @@ public class Config {
     public static String API_URL = System.getProperty("upsave.api", "https://app.example/api");
 
     /**
+     * Base address of the icon images; the system property "upsave.icons" points the app at another server.
+     */
+    public static String ICONS_BASE_URL = System.getProperty("upsave.icons", "https://icons-cdn.example/");
+
+    /**
      * A cached list is fetched again once one of these units has passed.
      */
     public static final TimeUnit CACHE_GENERAL_RATE_LIMIT_UNITS = TimeUnit.MINUTES;

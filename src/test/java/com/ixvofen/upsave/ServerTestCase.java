@@ -45,6 +45,7 @@ public abstract class ServerTestCase {
     public void startServer() throws Exception {
         server = ApiServer.start(0);
         Config.API_URL = server.baseUrl();
+        Config.ICONS_BASE_URL = server.iconBaseUrl();
         context = RuntimeEnvironment.getApplication();
         // the app keeps the preferences of the first application it saw; each test has its own
         Pref.preferences = null;

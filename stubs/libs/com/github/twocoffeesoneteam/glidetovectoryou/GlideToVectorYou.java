@@ -1,12 +1,25 @@
 // Stand-in for GlideToVectorYou (com.github.corouteam:GlideToVectorYou), which cannot be had here:
-// hands the load on to Glide.
+// Glide fetches the file, androidsvg (com.caverock:androidsvg-aar) parses it, and the ImageView
+// gets a PictureDrawable made from it.
 package com.github.twocoffeesoneteam.glidetovectoryou;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.PictureDrawable;
 import android.net.Uri;
+import android.util.Log;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomViewTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.caverock.androidsvg.SVG;
+import com.caverock.androidsvg.SVGParseException;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class GlideToVectorYou {
     private Context context;
@@ -21,6 +34,23 @@ public class GlideToVectorYou {
     }
 
     public void load(Uri uri, ImageView imageView) {
-        Glide.with(context).load(uri).into(imageView);
+        Glide.with(context).download(uri).into(new CustomViewTarget<ImageView, File>(imageView) {
+            @Override
+            public void onResourceReady(File file, Transition<? super File> transition) {
+                try (InputStream in = new FileInputStream(file)) {
+                    view.setImageDrawable(new PictureDrawable(SVG.getFromInputStream(in).renderToPicture()));
+                } catch (IOException | SVGParseException e) {
+                    Log.w("GlideToVectorYou", "not an SVG: " + uri, e);
+                }
+            }
+
+            @Override
+            public void onLoadFailed(Drawable errorDrawable) {
+            }
+
+            @Override
+            protected void onResourceCleared(Drawable placeholder) {
+            }
+        });
     }
 }

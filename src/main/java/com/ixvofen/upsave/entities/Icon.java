@@ -1,25 +1,24 @@
 package com.ixvofen.upsave.entities;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.ixvofen.upsave.Config;
 import com.ixvofen.upsave.network.Decoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Icon {
-    private static final String ICONS_BASE_URL = "https://icons-cdn.example/";
-
     public boolean isPremium;
     public String imgUrl;
     public String name;
 
     public String getUrl() {
         // imgUrl is relative to the base. A null imgUrl yields the base followed by "null".
-        return ICONS_BASE_URL + this.imgUrl;
+        return Config.ICONS_BASE_URL + this.imgUrl;
     }
 
     public static String getFullUrl(String url) {
-        return ICONS_BASE_URL + url;
+        return Config.ICONS_BASE_URL + url;
     }
 
     public void fromJSON(JSONObject item) {

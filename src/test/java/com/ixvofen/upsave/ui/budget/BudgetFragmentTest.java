@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.PictureDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -67,6 +69,7 @@ public class BudgetFragmentTest extends BudgetTestCase {
     @Test
     public void showsThisMonthsBudget() {
         Category food = category("Food", 300);
+        food.iconUrl = "food/apple.svg";
         plan(2000, food, category("Rent", 800));
         record(null, 1500);
         record(food, 120);
@@ -84,6 +87,8 @@ public class BudgetFragmentTest extends BudgetTestCase {
                 text(foodRow, R.id.title) + " " + text(foodRow, R.id.amountSpent) + " " + text(foodRow, R.id.amountPlanned));
         assertEquals("Other " + money(30), text(other, R.id.title) + " " + text(other, R.id.amountSpent));
         assertEquals(View.GONE, other.findViewById(R.id.typeIcon).getVisibility());
+        // the category's icon is drawn from its SVG
+        await(() -> ((ImageView) row(list(), 1).findViewById(R.id.icon)).getDrawable() instanceof PictureDrawable);
     }
 
     @Test

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.PictureDrawable;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -51,6 +53,12 @@ public class IconPickerActivityTest extends BudgetTestCase {
     @Test
     public void pickedIconAndColourGoBackToTheCategory() {
         openPicker();
+        // each icon cell shows a picture drawn from that icon's SVG (48 x 48)
+        for (int i = 1; i < icons().getChildCount(); i++) {
+            ImageView cell = icons().getChildAt(i).findViewById(R.id.icon);
+            await(() -> cell.getDrawable() instanceof PictureDrawable);
+            assertEquals(48, cell.getDrawable().getIntrinsicWidth());
+        }
         ((EditText) picker.findViewById(R.id.search)).setText("Co");
         await(() -> icons().getAdapter().getItemCount() == 3);
         row(picker.findViewById(R.id.colorList), 3).findViewById(R.id.circle).performClick();
