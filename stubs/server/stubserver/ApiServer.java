@@ -443,8 +443,11 @@ public class ApiServer {
             u.age = age;
         if (color != null)
             u.color = color;
-        if (avatarId != null)
+        if (avatarId != null) {
+            // a built-in avatar and an uploaded photo are exclusive: the one sent last is shown
             u.avatarId = avatarId;
+            u.photoUrl = null;
+        }
         if (currency != null)
             u.currency = currency.toUpperCase();
         if (r.p("newsletter") != null)

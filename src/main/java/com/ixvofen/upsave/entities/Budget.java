@@ -86,17 +86,15 @@ public class Budget {
                     spent.remove(budgetPlan.categories.get(i).id);
                 }
             }
+        }
 
 
-            // the expense of categories not in the plan is summed into otherSpent
-            otherSpent = 0d;
-            // Only reached when "budget" is present. Without it, otherSpent keeps its previous
-            // value.
-            for (Map.Entry<String, Double> entry : spent.entrySet()) {
-                String key = entry.getKey();
-                Double value = entry.getValue();
-                otherSpent += value;
-            }
+        // the expense of categories not in the plan is summed into otherSpent
+        otherSpent = 0d;
+        for (Map.Entry<String, Double> entry : spent.entrySet()) {
+            String key = entry.getKey();
+            Double value = entry.getValue();
+            otherSpent += value;
         }
 
     }

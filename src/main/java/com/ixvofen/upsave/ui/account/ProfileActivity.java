@@ -174,6 +174,9 @@ public class ProfileActivity extends AppCompatActivity {
         colorAdapter.setSelected(user.color);
         if (user.isCustomImage())
             avatarAdapter.setSelected(user.avatarId);
+        else
+            // the photo stays unless an avatar is tapped: the server drops the photo for a sent avatar
+            user.avatarId = null;
         showPicture();
     }
 

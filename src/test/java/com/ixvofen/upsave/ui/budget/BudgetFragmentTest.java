@@ -57,11 +57,6 @@ public class BudgetFragmentTest extends BudgetTestCase {
         await(() -> money(amount).equals(text(R.id.leftForSavingAmount)));
     }
 
-    /** A month's load shows "no data" until its budget arrives. */
-    void awaitMonthLoaded() {
-        await(() -> money(0).equals(text(R.id.totalExpense)));
-    }
-
     int leftColor() {
         return ((TextView) activity.findViewById(R.id.leftForSavingAmount)).getCurrentTextColor();
     }
@@ -120,9 +115,10 @@ public class BudgetFragmentTest extends BudgetTestCase {
     }
 
     @Test
-    public void withoutAPlanTheEmptyRowOffersGettingStarted() {
+    public void withoutAPlanSpendingStillCountsAndTheEmptyRowOffersGettingStarted() {
+        record(category("Gifts", 0), 20);
         open();
-        awaitMonthLoaded();
+        await(() -> money(20).equals(text(R.id.totalExpense)));
         assertEquals(1, list().getAdapter().getItemCount());
         row(list(), 0).findViewById(R.id.helpBtn).performClick();
         Intent web = shadowOf(activity).getNextStartedActivity();

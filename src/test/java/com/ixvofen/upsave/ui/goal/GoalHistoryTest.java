@@ -56,9 +56,15 @@ public class GoalHistoryTest extends GoalTestCase {
         list.scrollBy(0, 100000);
         await(() -> list.getAdapter().getItemCount() == 32);
 
-        ((Spinner) activity.findViewById(R.id.rangeDateSpinner)).setSelection(GoalTransactionViewModel.LIFETIME);
+        // each new window's first page starts the paging again
+        Spinner window = activity.findViewById(R.id.rangeDateSpinner);
+        window.setSelection(GoalTransactionViewModel.MONTHLY);
+        await(() -> list.getAdapter().getItemCount() == 30);
+        window.setSelection(GoalTransactionViewModel.LIFETIME);
         await(() -> activity.getString(R.string.forever).equals(text(screen, R.id.dateRange)));
         await(() -> list.getAdapter().getItemCount() == 30);
         assertEquals(money(31), text(screen, R.id.depositAmount));
+        list.scrollBy(0, 100000);
+        await(() -> list.getAdapter().getItemCount() == 32);
     }
 }

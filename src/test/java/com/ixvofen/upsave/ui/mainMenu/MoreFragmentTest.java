@@ -151,7 +151,7 @@ public class MoreFragmentTest extends ServerTestCase {
     }
 
     @Test
-    public void aPickedPhotoIsUploadedInPlaceOfTheAvatar() throws Exception {
+    public void aPickedPhotoIsUploadedInPlaceOfTheAvatarKeptThroughOtherEditsAndAnAvatarReplacesIt() throws Exception {
         ProfileActivity profile = openProfile();
         profile.findViewById(R.id.photo_btn).performClick();
         Intent picker = shadowOf(profile).getNextStartedActivity();
@@ -163,8 +163,24 @@ public class MoreFragmentTest extends ServerTestCase {
         await(() -> row(profile, R.id.avatar_list, 0).findViewById(R.id.select).getVisibility() == View.GONE);
         profile.findViewById(R.id.save_btn).performClick();
         await(profile::isFinishing);
-        assertTrue(UserService.loadUserCache(context).photoUrl.startsWith(server.rootUrl() + "/files/"));
+        String photoUrl = UserService.loadUserCache(context).photoUrl;
+        assertTrue(photoUrl.startsWith(server.rootUrl() + "/files/"));
         assertFalse(UserService.loadUserCache(context).isCustomImage());
+
+        shadowOf(main).getNextStartedActivity();
+        ProfileActivity renamed = openProfile();
+        ((TextInputLayout) renamed.findViewById(R.id.name)).getEditText().setText("Cat");
+        renamed.findViewById(R.id.save_btn).performClick();
+        await(renamed::isFinishing);
+        assertEquals(photoUrl, UserService.loadUserCache(context).photoUrl);
+
+        shadowOf(main).getNextStartedActivity();
+        ProfileActivity avatar = openProfile();
+        row(avatar, R.id.avatar_list, 1).findViewById(R.id.image).performClick();
+        avatar.findViewById(R.id.save_btn).performClick();
+        await(avatar::isFinishing);
+        assertTrue(UserService.loadUserCache(context).isCustomImage());
+        assertEquals(1, (int) UserService.loadUserCache(context).avatarId);
     }
 
     @Test

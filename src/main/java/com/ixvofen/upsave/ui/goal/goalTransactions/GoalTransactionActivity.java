@@ -177,6 +177,7 @@ public class GoalTransactionActivity extends AppCompatActivity {
     public void refresh(GoalTransactionHistory history) {
 
         goalTransactionAdapter.setTransactions(history.transactions);
+        scrollListener.resetState();
 
         depositAmountView.setText(Formatter.formatPriceCurrencyShort(history.depositTotal, history.currency));
         withdrawalAmountView.setText(Formatter.formatPriceCurrencyShort(history.withdrawTotal, history.currency));
