@@ -10,11 +10,8 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -29,7 +26,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Currency;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -74,11 +70,6 @@ public class ApiServer {
         ApiServer server = new ApiServer(port);
         server.http.start();
         return server;
-    }
-
-    public static void main(String[] args) throws IOException {
-        ApiServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println(server.baseUrl());
     }
 
     public String rootUrl() {
@@ -163,7 +154,7 @@ public class ApiServer {
 
     static class Plan {
         long id, income, saving;
-        String createdAt, month;
+        String createdAt;
         List<Object> categories;
     }
 
@@ -238,7 +229,7 @@ public class ApiServer {
             seg = path.split("/");
             authorization = ex.getRequestHeaders().getFirst("Authorization");
             parseForm(ex.getRequestURI().getRawQuery(), params);
-            byte[] body = readAll(ex.getRequestBody());
+            byte[] body = ex.getRequestBody().readAllBytes();
             String contentType = ex.getRequestHeaders().getFirst("Content-Type");
             if (contentType != null && contentType.startsWith("multipart/form-data")) {
                 Matcher m = Pattern.compile("boundary=\"?([^\";]+)").matcher(contentType);
@@ -987,14 +978,9 @@ public class ApiServer {
     private Object deletePending(Req r) {
         User me = r.user();
         long id = parseId(r.seg[2]);
-        for (Iterator<Pending> it = pendings.iterator(); it.hasNext(); ) {
-            Pending p = it.next();
-            if (p.id == id && p.userId == me.id) {
-                it.remove();
-                return obj();
-            }
-        }
-        throw new ApiError(404, "Pending transaction not found.");
+        if (!pendings.removeIf(p -> p.id == id && p.userId == me.id))
+            throw new ApiError(404, "Pending transaction not found.");
+        return obj();
     }
 
     private Map<String, Object> txJson(Tx t) {
@@ -1251,15 +1237,7 @@ public class ApiServer {
 
     // ---------------------------------------------------------------- wire formats
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; )
-            out.write(buffer, 0, n);
-        return out.toByteArray();
-    }
-
-    private static void parseForm(String text, Map<String, String> into) throws UnsupportedEncodingException {
+    private static void parseForm(String text, Map<String, String> into) {
         if (text == null || text.isEmpty())
             return;
         for (String pair : text.split("&")) {
@@ -1267,20 +1245,21 @@ public class ApiServer {
                 continue;
             int eq = pair.indexOf('=');
             String name = eq < 0 ? pair : pair.substring(0, eq), value = eq < 0 ? "" : pair.substring(eq + 1);
-            into.put(URLDecoder.decode(name, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+            into.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
         }
     }
 
     /** Text parts go to params (UTF-8), parts with a filename to files. */
     private static void parseMultipart(byte[] body, String boundary, Map<String, String> params, Map<String, byte[]> files) {
-        byte[] delimiter = ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
-        int pos = indexOf(body, Arrays.copyOfRange(delimiter, 2, delimiter.length), 0);
+        // One character per byte, so an index in the text is the same index in the body.
+        String text = new String(body, StandardCharsets.ISO_8859_1), delimiter = "\r\n--" + boundary;
+        int pos = text.indexOf(delimiter.substring(2));
         while (pos >= 0) {
-            int start = pos + delimiter.length - 2;
-            if (start + 1 < body.length && body[start] == '-' && body[start + 1] == '-')
+            int start = pos + delimiter.length() - 2;
+            if (text.startsWith("--", start))
                 break;
-            int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
-            int next = headersEnd < 0 ? -1 : indexOf(body, delimiter, headersEnd + 4);
+            int headersEnd = text.indexOf("\r\n\r\n", start);
+            int next = text.indexOf(delimiter, headersEnd + 4);
             if (headersEnd < 0 || next < 0)
                 throw new ApiError(400, "Broken multipart body.");
             String headers = new String(body, start, headersEnd - start, StandardCharsets.UTF_8);
@@ -1297,17 +1276,6 @@ public class ApiServer {
     private static String headerAttribute(String headers, String key) {
         Matcher m = Pattern.compile("[;\\s]" + key + "=\"([^\"]*)\"").matcher(headers);
         return m.find() ? m.group(1) : null;
-    }
-
-    private static int indexOf(byte[] data, byte[] pattern, int from) {
-        outer:
-        for (int i = Math.max(0, from); i <= data.length - pattern.length; i++) {
-            for (int j = 0; j < pattern.length; j++)
-                if (data[i + j] != pattern[j])
-                    continue outer;
-            return i;
-        }
-        return -1;
     }
 
     private static byte[] json(Object value) {

@@ -99,41 +99,47 @@ public class CreateAccountActivity extends AppCompatActivity {
     }
 
     /**
+     * Shows getTermsText in the text view, with its links working.
+     */
+    public void setTermsTextBox(TextView termsBtn) {
+        termsBtn.setText(getTermsText(context));
+        // Without LinkMovementMethod, taps on the ClickableSpans do not fire.
+        termsBtn.setMovementMethod(LinkMovementMethod.getInstance());
+
+    }
+
+    /**
      * Joins four string pieces into one text. Pieces 2 and 4 become links that open the terms page
      * and the privacy page in WebActivity; pieces 1 and 3 stay plain. For example, with piece
      * lengths 10, 5, 5 and 14, the terms span covers [10,15) and the privacy span covers [20,34).
+     * TermsDialog shows the same text.
      */
-    public void setTermsTextBox(TextView termsBtn) {
-
-
-        String acceptTerms1 = getResources().getString(R.string.register_accept_terms1);
-        String acceptTerms2 = getResources().getString(R.string.register_accept_terms2);
-        String acceptTerms3 = getResources().getString(R.string.register_accept_terms3);
-        String acceptTerms4 = getResources().getString(R.string.register_accept_terms4);
+    public static SpannableString getTermsText(Context context) {
+        String acceptTerms1 = context.getResources().getString(R.string.register_accept_terms1);
+        String acceptTerms2 = context.getResources().getString(R.string.register_accept_terms2);
+        String acceptTerms3 = context.getResources().getString(R.string.register_accept_terms3);
+        String acceptTerms4 = context.getResources().getString(R.string.register_accept_terms4);
 
         SpannableString ss = new SpannableString(acceptTerms1 + acceptTerms2 + acceptTerms3 + acceptTerms4);
         ClickableSpan clickableSpanTerms = new ClickableSpan() {
             @Override
             public void onClick(View textView) {
 
-                WebActivity.openActivity(context, "https://app.example/terms", getString(R.string.terms));
+                WebActivity.openActivity(context, "https://app.example/terms", context.getString(R.string.terms));
             }
         };
         ClickableSpan clickableSpanPrivacy = new ClickableSpan() {
             @Override
             public void onClick(View textView) {
 
-                WebActivity.openActivity(context, "https://app.example/privacy", getString(R.string.privacy_policy));
+                WebActivity.openActivity(context, "https://app.example/privacy", context.getString(R.string.privacy_policy));
             }
         };
         // Span offsets are running sums of the piece lengths, so changing any piece's text shifts
         // both links.
         ss.setSpan(clickableSpanTerms, acceptTerms1.length(), acceptTerms1.length() + acceptTerms2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss.setSpan(clickableSpanPrivacy, acceptTerms1.length() + acceptTerms2.length() + acceptTerms3.length(), acceptTerms1.length() + acceptTerms2.length() + acceptTerms3.length() + acceptTerms4.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        termsBtn.setText(ss);
-        // Without LinkMovementMethod, taps on the ClickableSpans do not fire.
-        termsBtn.setMovementMethod(LinkMovementMethod.getInstance());
-
+        return ss;
     }
 
     /**
