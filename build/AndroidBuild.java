@@ -98,7 +98,8 @@ public class AndroidBuild {
 
     /** Unpacks one AAR's jars into classesDir and its res/, R.txt and package into build/aar/NAME. */
     static Path unpack(Path aar, Path classesDir) throws Exception {
-        String name = aar.getParent().getParent().getFileName() + "-" + aar.getFileName().toString().replace(".aar", "");
+        // group-artifact-version: two groups here have an artifact named "library" at 2.4
+        String name = aar.getParent().getParent().getParent().getFileName() + "-" + aar.getFileName().toString().replace(".aar", "");
         Path out = build.resolve("aar").resolve(name);
         Path done = out.resolve(".done");
         if (Files.exists(done)) {
