@@ -107,6 +107,8 @@ public class ProfileActivity extends AppCompatActivity {
             public void onItemClick(View view, int position) {
                 avatarAdapter.setSelected(position);
                 user.avatarId = position;
+                // the preview shows the avatar; photoUrl is not sent, the server drops the photo
+                user.photoUrl = null;
                 photo = null;
                 showPicture();
             }

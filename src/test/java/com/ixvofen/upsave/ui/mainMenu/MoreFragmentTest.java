@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.ixvofen.upsave.R;
@@ -177,6 +179,10 @@ public class MoreFragmentTest extends ServerTestCase {
         shadowOf(main).getNextStartedActivity();
         ProfileActivity avatar = openProfile();
         row(avatar, R.id.avatar_list, 1).findViewById(R.id.image).performClick();
+        // the preview's Glide request names what it loads
+        Request preview = new DrawableImageViewTarget(avatar.findViewById(R.id.profile_img)).getRequest();
+        await(preview::isComplete);
+        assertTrue(preview.toString(), preview.toString().contains("[model=" + Utils.getAvatarImgRes(1) + ","));
         avatar.findViewById(R.id.save_btn).performClick();
         await(avatar::isFinishing);
         assertTrue(UserService.loadUserCache(context).isCustomImage());
