@@ -57,7 +57,7 @@ public class Budget {
 
 
         // Cents to units, e.g. 12345 becomes 123.45.
-        income = Decoder.getLong(parent,"income") * 0.01f;
+        income = Decoder.getLong(parent,"income") * 0.01;
 
         categories = parent.getJSONArray("spent");
 
@@ -69,7 +69,7 @@ public class Budget {
             JSONObject item = categories.getJSONObject(i);
             // A repeated category_id overwrites the earlier entry, so only the last amount for
             // that id is kept.
-            spent.put(Decoder.getString(item,"category_id"), (double) (0.01f * Decoder.getLong(item,"amount")));
+            spent.put(Decoder.getString(item,"category_id"), (double) (0.01 * Decoder.getLong(item,"amount")));
         }
 
         //get and process budget plan object

@@ -58,8 +58,8 @@ public class BudgetPlan {
         this.id=Decoder.getLong(parent,"id");
         this.dateCreated= Decoder.getDate(parent,"created_at");
         this.month=Decoder.getDate(parent,"month");
-        this.plannedIncome =Decoder.getLong(parent,"income") * 0.01f;
-        this.plannedSaving = Decoder.getLong(parent,"saving") * 0.01f;
+        this.plannedIncome =Decoder.getLong(parent,"income") * 0.01;
+        this.plannedSaving = Decoder.getLong(parent,"saving") * 0.01;
 
         // Replaced rather than appended, so parsing again does not duplicate categories.
         this.categories = new ArrayList<>();

@@ -54,12 +54,12 @@ public class Category {
         try {
             this.id = Decoder.getString(item,"id");
             this.name = Decoder.getString(item,"name");
-            this.plannedAmount=Decoder.getLong(item,"planned") * 0.01f;
+            this.plannedAmount=Decoder.getLong(item,"planned") * 0.01;
 
             // Only set when the key is present. Otherwise the existing value stays: 0 on a new
             // object, or whatever Budget assigned.
             if(item.has("spentAmount")){
-                this.spentAmount=Decoder.getLong(item,"spentAmount") * 0.01f;
+                this.spentAmount=Decoder.getLong(item,"spentAmount") * 0.01;
             }
             this.colorId = Decoder.getInt(item,"color_id");
             this.iconUrl = Decoder.getString(item,"icon_url");
@@ -98,7 +98,7 @@ public class Category {
     }
 
     /**
-     * Sends only the plan fields, never spentAmount or transactions. planned is truncated to int
+     * Sends only the plan fields, never spentAmount or transactions. planned is rounded to int
      * cents.
      */
     public JSONObject toJSONObject() {

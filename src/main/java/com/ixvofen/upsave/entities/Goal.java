@@ -293,8 +293,8 @@ public class Goal {
             this.dateComplete=Decoder.getDate(parent,"complete_date");
             this.dateStart=Decoder.getDate(parent,"start_date");
 
-            this.total = Decoder.getLong(parent,"total") * 0.01f;
-            this.saved = Decoder.getLong(parent,"saved") * 0.01f;
+            this.total = Decoder.getLong(parent,"total") * 0.01;
+            this.saved = Decoder.getLong(parent,"saved") * 0.01;
             this.photoUrl=Decoder.getString(parent,"photo_url");
 
             if (parent.has("subgoals")) {

@@ -24,8 +24,8 @@ public class GoalTransactionHistory {
             // currency has already changed.
             currency=Decoder.getString(jsonObject,"currency");
             JSONArray transactionsJSON=jsonObject.getJSONArray("transactions");
-            depositTotal=Decoder.getLong(jsonObject,"deposit_total")* 0.01f;
-            withdrawTotal=Decoder.getLong(jsonObject,"withdraw_total")* 0.01f;
+            depositTotal=Decoder.getLong(jsonObject,"deposit_total")* 0.01;
+            withdrawTotal=Decoder.getLong(jsonObject,"withdraw_total")* 0.01;
             // Replaced rather than appended, so parsing again does not duplicate.
             this.transactions = new ArrayList<>();
             for (int j = 0; j < transactionsJSON.length(); j++) {

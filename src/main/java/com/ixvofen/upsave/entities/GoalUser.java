@@ -23,7 +23,7 @@ public class GoalUser {
                 user.fromJSON(userJSON);
             }
             // Cents to units.
-            this.saved=Decoder.getLong(parent,"saved") * 0.01f;
+            this.saved=Decoder.getLong(parent,"saved") * 0.01;
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -23,8 +23,8 @@ public class Reminder {
 
     /**
      * Starts from the current moment and overwrites fields, so the result can lie earlier than
-     * now. Weekly and biweekly both set only the weekday, monthly only the day of month, and daily
-     * keeps today's date.
+     * now. Weekly and biweekly both set only the weekday, monthly only the day of month (at most
+     * the month's last day), and daily keeps today's date.
      */
     public Calendar getCalendar(){
         Calendar calendar = Calendar.getInstance();
@@ -38,7 +38,7 @@ public class Reminder {
             calendar.set(Calendar.DAY_OF_WEEK, dayOfWeek);
         }
         else if(interval==INTERVAL_MONTHLY){
-            calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+            calendar.set(Calendar.DAY_OF_MONTH, Math.min(dayOfMonth, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
         }
         // Seconds and milliseconds are zeroed so the time falls exactly on hr:min.
         calendar.set(Calendar.MINUTE, min);

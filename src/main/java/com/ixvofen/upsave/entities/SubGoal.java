@@ -67,10 +67,9 @@ public class SubGoal {
             this.name = Decoder.getString(obj, "name");
             this.dateCreated =  Decoder.getDate(obj, "created_at");
             this.dateTarget =  Decoder.getDate(obj, "target_date");
-            // Amounts arrive as whole cents, e.g. 1234 becomes about 12.34. The factor is a float,
-            // so the product carries float rounding.
-            this.total = 0.01f * Decoder.getLong(obj, "total");
-            this.saved =  0.01f * Decoder.getLong(obj, "saved");
+            // Amounts arrive as whole cents, e.g. 1234 becomes about 12.34.
+            this.total = 0.01 * Decoder.getLong(obj, "total");
+            this.saved =  0.01 * Decoder.getLong(obj, "saved");
             this.payed = Decoder.getBoolean(obj, "payed");
             this.transactionCount =  Decoder.getInt(obj, "transactions_count");
 

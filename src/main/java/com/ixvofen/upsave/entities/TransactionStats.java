@@ -17,7 +17,7 @@ public class TransactionStats {
     public void fromJSON(JSONObject obj){
         try {
             this.transactions =  Decoder.getInt(obj, "transactions");
-            this.amount = 0.01f *  (Decoder.getLong(obj, "amount"));
+            this.amount = 0.01 *  (Decoder.getLong(obj, "amount"));
             this.dateCreated = Decoder.getDate(obj, "created_at");
 
             this.dateDone = Decoder.getString(obj, "day_done");

@@ -51,5 +51,17 @@ public class CentsTest {
         Category category = new Category();
         category.fromJSON(new JSONObject("{\"planned\":509}"));
         assertEquals(509, category.toJSONObject().getInt("planned"));
+
+        Goal goal = new Goal();
+        goal.fromJSON(new JSONObject("{\"total\":12345678,\"subgoals\":[{\"total\":12345678}]}"));
+        JSONObject goalJson = goal.toJSONObject();
+        assertEquals(12345678, goalJson.getLong("total"));
+        assertEquals(12345678, goalJson.getJSONArray("subgoals").getJSONObject(0).getLong("total"));
+
+        BudgetPlan plan = new BudgetPlan();
+        plan.fromJSON(new JSONObject("{\"income\":12345678,\"categories\":[{\"planned\":12345678}]}"));
+        JSONObject planJson = plan.toJSONObject();
+        assertEquals(12345678, planJson.getInt("income"));
+        assertEquals(12345678, planJson.getJSONArray("categories").getJSONObject(0).getInt("planned"));
     }
 }
