@@ -65,7 +65,7 @@ public class BarChartHelper {
     }
 
     public void restart() {
-        restart(1);
+        restart(yAxis.length);
     }
 
     public void restart(int numberOfBars) {
@@ -143,9 +143,9 @@ public class BarChartHelper {
         } else if (calendarPeriodResolution == Calendar.MONTH) {
             visibleBars = (int) ((float) TimeUnit.MILLISECONDS.toDays(timeDifference) / 30);//1 bar = 1 month
         } else if (calendarPeriodResolution == Calendar.YEAR) {
-            visibleBars = (int) TimeUnit.MILLISECONDS.toHours(timeDifference);
+            visibleBars = (int) ((float) TimeUnit.MILLISECONDS.toDays(timeDifference) / 365);//1 bar = 1 year
         } else {
-            visibleBars = (int) ((float) TimeUnit.MILLISECONDS.toDays(timeDifference) / 365);
+            visibleBars = (int) TimeUnit.MILLISECONDS.toDays(timeDifference);//1 bar = 1 day
         }
         return visibleBars;
     }

@@ -33,7 +33,7 @@ public class CurrencyKeyboard {
                     // Input is appended to the decimal text of value, which always contains a dot,
                     // so 5.0 followed by "3" parses as 5.03.
                     if (value == 0) value = Double.parseDouble(input);
-                    value = Double.parseDouble(value + input);
+                    else value = Double.parseDouble(value + input);
                 } catch (Exception e) {
 
                 }
@@ -43,9 +43,11 @@ public class CurrencyKeyboard {
 
             @Override
             public void onBackSpace() {
-                // Backspace removes the last character of the decimal text, so 5.03 becomes 5.0.
+                // Backspace removes the last character of the decimal text, so 5.03 becomes 5.0; a
+                // whole number loses its ".0" with it, so 5.0 becomes 0.
                 if ((""+value).length() <= 0) return;
-                value = Double.parseDouble(("" + value).substring(0, ("" + value).length() - 1));
+                String text = ("" + value).replaceAll("\\.0$", "");
+                value = text.length() > 1 ? Double.parseDouble(text.substring(0, text.length() - 1)) : 0;
                 changedListener.onChanged(value, formatValue(value));//return current value
             }
         });

@@ -5,6 +5,7 @@ import android.text.TextWatcher;
 import android.widget.EditText;
 
 import java.text.DecimalFormat;
+import java.util.regex.Pattern;
 
 /**
  * Formats an EditText as a money amount while typing: collapses leading zeros, inserts grouping
@@ -87,16 +88,16 @@ public class MoneyTextWatcher implements TextWatcher {
                 }
 
                 //make amount decimal
-                String unformatted = editText.getText().toString().replaceAll(thousandSeparator, "");
+                String unformatted = editText.getText().toString().replace(thousandSeparator, "");
                 if (!str.equals(""))
                     editText.setText(getDecimalFormattedString(unformatted));
 
                 //remove any text after 2 decimals
                 str = editText.getText().toString();
-                // Only a literal '.' is checked; one trailing character is dropped when more than
-                // two follow it, e.g. "1,234.567" becomes "1,234.56".
-                if (str.contains(".")) {
-                    String after_dot = str.substring(str.indexOf(".") + 1);
+                // One trailing character is dropped when more than two follow the decimal marker,
+                // e.g. "1,234.567" becomes "1,234.56".
+                if (str.contains(decimalMarker)) {
+                    String after_dot = str.substring(str.indexOf(decimalMarker) + 1);
                     if (after_dot.length() > 2) {
                         editText.setText(str.substring(0, str.length() - 1));
                     }
@@ -129,7 +130,7 @@ public class MoneyTextWatcher implements TextWatcher {
      */
     private static String getDecimalFormattedString(String value) {
 
-        String[] splitValue = value.split("\\.");
+        String[] splitValue = value.split(Pattern.quote(decimalMarker));
         if (splitValue.length == 2)//there is a decimal point, format only the integer part
         {
             value = splitValue[0];
@@ -160,13 +161,14 @@ public class MoneyTextWatcher implements TextWatcher {
     }
 
     /**
-     * Empty input gives 0; anything else is parsed as a float, so non-numeric text throws
-     * NumberFormatException and precision is that of a float.
+     * Empty input gives 0; anything else is parsed as a float after the locale's decimal marker
+     * becomes '.', so non-numeric text throws NumberFormatException and precision is that of a
+     * float.
      */
     public static double getValue(String input) {
         String str = getOriginalString(input);
         if (str.length()==0) return 0;
-        return Float.parseFloat(str);
+        return Float.parseFloat(str.replace(decimalMarker, "."));
     }
 
     public String getValue() {

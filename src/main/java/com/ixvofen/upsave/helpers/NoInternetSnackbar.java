@@ -24,11 +24,11 @@ public class NoInternetSnackbar {
     private static NoInternetSnackbar noInternetSnackbar;
 
     /**
-     * Lazily created singleton: only the first context and view are kept, and later arguments are
-     * ignored.
+     * Lazily created singleton, made again when a call brings another view (a new or recreated
+     * screen), so the snackbar shows on the current screen.
      */
     public static NoInternetSnackbar getInstance(Context context, View contextView) {
-        if (noInternetSnackbar == null) {
+        if (noInternetSnackbar == null || noInternetSnackbar.contextView != contextView) {
             noInternetSnackbar = new NoInternetSnackbar(context, contextView);
         }
         return noInternetSnackbar;

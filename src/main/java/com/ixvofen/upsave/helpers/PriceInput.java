@@ -56,7 +56,8 @@ public class PriceInput extends AppCompatTextView {
                                             if (chargeInputBuffer.contains(".")) {
                                                 // Offsets include the currency symbol: buffer "12.5"
                                                 // shows "€12.50", so the grey span runs from 5 to 6.
-                                                int bufferLength = Math.min(chargeInputBuffer.length() + currencySymbol.length(), spannable.length());
+                                                // Leading zeros are not shown, so they are not counted.
+                                                int bufferLength = Math.min(chargeInputBuffer.replaceFirst("^0+(?=\\d)", "").length() + currencySymbol.length(), spannable.length());
 
                                                 if (!TextUtils.isEmpty(s) && s.length() + currencySymbol.length() > 1) {
                                                     spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.textOnSecondaryDisabled)), bufferLength, spannable.toString().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -31,7 +31,8 @@ public class RateLimiter {
         Log.v("lastfetch","lastFetched " +lastFetched+" "+key);
         long now = now();
         Log.v("lastfetch","now " +now+" "+key);
-        if (now - lastFetched > timeout) {
+        // A saved time past now was recorded before the device restarted.
+        if (now - lastFetched > timeout || now < lastFetched) {
             PrefCache.save(context,now,key);
             return true;
         } else return false;
@@ -47,6 +48,6 @@ public class RateLimiter {
     }
 
     private long now() {
-        return SystemClock.uptimeMillis();
+        return SystemClock.elapsedRealtime();
     }
 }

@@ -133,7 +133,7 @@ public class RecyclerHelperAdapter<VH extends RecyclerView.ViewHolder> extends R
     public boolean isSelected(int position) {
         if (isSelected == null)
             return false;
-        if (position > 0 && getRealPosition(position) < isSelected.size()) {
+        if (getRealPosition(position) >= 0 && getRealPosition(position) < isSelected.size()) {
             return isSelected.get(getRealPosition(position));
         }
         return false;

@@ -244,8 +244,8 @@ public class RecyclerViewHelperCallback extends ItemTouchHelper.Callback {
             } else if (isSwipeRight) {
                 // Draw the right swipe background
                 mBackground.setColor(rightSwipeBackgroundColor);
-                // The background spans from the row's left edge to dX pixels.
-                mBackground.setBounds(itemView.getLeft(), itemView.getTop(), (int) dX, itemView.getBottom());
+                // The background spans from the row's left edge to dX pixels past it.
+                mBackground.setBounds(itemView.getLeft(), itemView.getTop(), itemView.getLeft() + (int) dX, itemView.getBottom());
                 mBackground.draw(c);
 
                 //calculate position of right swipe icon
@@ -260,7 +260,7 @@ public class RecyclerViewHelperCallback extends ItemTouchHelper.Callback {
                 }
                 int deleteIconRightOrigin = deleteIconLeft + intrinsicWidthRightSwipeDrawable;
                 // Draw the right swipe icon
-                rightSwipeDrawable.setBounds(deleteIconLeft, deleteIconTop, deleteIconRightOrigin, deleteIconBottom);
+                rightSwipeDrawable.setBounds(itemView.getLeft() + deleteIconLeft, deleteIconTop, itemView.getLeft() + deleteIconRightOrigin, deleteIconBottom);
                 rightSwipeDrawable.draw(c);
             }
 

@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Locale;
+
 public class EditGoalTest extends GoalTestCase {
     GoalActivity goal;
     ShadowActivity.IntentForResult started;
@@ -80,6 +82,23 @@ public class EditGoalTest extends GoalTestCase {
     }
 
     @Test
+    public void aGermanDeviceTypesTheAmountWithItsOwnSeparators() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            long id = goal("Car", 100, null);
+            EditGoalActivity edit = openEdit(id, "Car");
+            CurrencyEditText total = edit.findViewById(R.id.total);
+            total.setText("1234,5");
+            assertEquals("1.234,5", total.getText().toString());
+            save(edit);
+            await(() -> goal.getString(R.string.of_amount, money(1234.5)).equals(text(goal.getWindow().getDecorView(), R.id.total)));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
     public void withoutPremiumSubgoalsOpenThePremiumScreen() {
         long id = goal("Car", 100, null);
         EditGoalActivity edit = openEdit(id, "Car");
@@ -115,6 +134,8 @@ public class EditGoalTest extends GoalTestCase {
         RecyclerView list = subgoals.findViewById(R.id.subgoalList);
         await(() -> subgoals.adapter.getRealItemCount() == 2 && row(list, 1) != null);
         View screen = subgoals.getWindow().getDecorView();
+        row(list, 0).performLongClick();
+        assertTrue(subgoals.adapter.isSelected(0));
 
         subgoalDialog(subgoals.findViewById(R.id.addSubgoalBtn), "Pool", "300");
         assertEquals("Pool", text(row(list, 2), R.id.title));

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
 
@@ -15,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.ixvofen.upsave.Config;
 import com.ixvofen.upsave.R;
 import com.ixvofen.upsave.entities.Goal;
 import com.ixvofen.upsave.ui.addTransactionOld.SelectGoalActivity;
@@ -27,7 +30,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedSystemClock;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 public class GoalsFragmentTest extends GoalTestCase {
     MainActivity activity;
@@ -51,6 +58,31 @@ public class GoalsFragmentTest extends GoalTestCase {
         assertEquals(money(50), text(row, R.id.saved));
         assertEquals(activity.getString(R.string.of_amount, money(200)), text(row, R.id.total));
         assertEquals(View.GONE, row.findViewById(R.id.done).getVisibility());
+    }
+
+    @Test
+    public void afterTheDeviceRestartsTheListIsFetchedAgain() {
+        goal("Car", 200, null);
+        ShadowSystemClock.advanceBy(Duration.ofHours(10));
+        RecyclerView list = openGoalsTab();
+        await(() -> list.getAdapter().getItemCount() == 1 && row(list, 0).findViewById(R.id.name) != null);
+        goal("Trip", 80, null);
+        // the device restarts and is up for five minutes
+        ShadowPausedSystemClock.reset();
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(5));
+        RecyclerView again = openGoalsTab();
+        await(() -> again.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void offlineEachOpenedScreenShowsTheNoInternetBar() {
+        Config.API_URL = "http://127.0.0.1:1/api";
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        // the second time stands for the screen made again, e.g. after a rotation
+        for (int i = 0; i < 2; i++) {
+            openGoalsTab();
+            await(() -> activity.findViewById(com.google.android.material.R.id.snackbar_text) != null);
+        }
     }
 
     @Test
