@@ -129,11 +129,11 @@ public class GoalRepository {
     }
 
     /**
-     * Only the list key "goals" is named here. Per-goal keys such as "goal_5_1" are different
-     * strings.
+     * Invalidates the list key "goals" and every per-goal key such as "goal_5_1".
      */
     public static void invalidateGoals(Context context) {
         RateLimiter.invalidate(context, "goals");
+        RateLimiter.invalidateStartingWith(context, "goal_");
     }
 
 }

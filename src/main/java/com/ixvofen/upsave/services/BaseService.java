@@ -373,7 +373,7 @@ public class BaseService {
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                return genHeader(false);
+                return genHeader(true);
             }
         };
         stringRequest.setShouldCache(false);
@@ -385,7 +385,7 @@ public class BaseService {
     }
 
     public void PUT(String route, final JSONObject body, final ResponseListener responseListener) {
-        stringRequest(route, Request.Method.POST, body, responseListener);
+        stringRequest(route, Request.Method.PUT, body, responseListener);
     }
 
     public void POST(String route, final Map<String, String> params, final ResponseListener responseListener) {
@@ -405,7 +405,7 @@ public class BaseService {
     }
 
     public void DELETE(String route, final JSONObject body, final ResponseListener responseListener) {
-        stringRequest(route, Request.Method.POST, body, responseListener);
+        stringRequest(route, Request.Method.DELETE, body, responseListener);
     }
 
     /**

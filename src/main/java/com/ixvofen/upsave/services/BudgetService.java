@@ -3,6 +3,7 @@ package com.ixvofen.upsave.services;
 import android.content.Context;
 import android.util.Log;
 
+import com.ixvofen.upsave.R;
 import com.ixvofen.upsave.entities.BudgetPlan;
 import com.ixvofen.upsave.listeners.OnEventListener;
 
@@ -101,8 +102,7 @@ public class BudgetService {
     }
 
     /**
-     * If parsing fails, the stack trace is printed and onEventListener gets neither onSuccess nor
-     * onFailure.
+     * If parsing fails, onEventListener gets onFailure with the internal server error text.
      */
     public void getBudgetPlan(int month, int year, OnEventListener<BudgetPlan> onEventListener) {
         Map<String, String> params = new HashMap<>();
@@ -118,6 +118,7 @@ public class BudgetService {
                     onEventListener.onSuccess(plan);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onEventListener.onFailure(context.getString(R.string.error_internal_server));
                 }
             }
 
@@ -153,6 +154,7 @@ public class BudgetService {
                     onEventListener.onSuccess(plan);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onEventListener.onFailure(context.getString(R.string.error_internal_server));
                 }
             }
 

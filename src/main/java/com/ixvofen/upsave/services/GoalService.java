@@ -3,6 +3,7 @@ package com.ixvofen.upsave.services;
 import android.content.Context;
 import android.util.Log;
 
+import com.ixvofen.upsave.R;
 import com.ixvofen.upsave.entities.Goal;
 import com.ixvofen.upsave.entities.Invite;
 import com.ixvofen.upsave.entities.SubGoal;
@@ -120,6 +121,7 @@ public class GoalService {
                     onEventListener.onSuccess(Decoder.getLong(result, "add"));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onEventListener.onFailure(context.getString(R.string.error_internal_server));
                 }
             }
 
@@ -144,10 +146,12 @@ public class GoalService {
         baseService.POST("/goals/" + subGoal.goalId + "/subgoals", params, new BaseService.ResponseListener() {
             @Override
             public void onResponse(JSONObject result) {
+                if (result == null) return;
                 try {
                     onEventListener.onSuccess(Decoder.getLong(result, "add"));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onEventListener.onFailure(context.getString(R.string.error_internal_server));
                 }
             }
 
@@ -168,6 +172,8 @@ public class GoalService {
         baseService.POST("/goals/" + goalId + "/delete", params, new BaseService.ResponseListener() {
             @Override
             public void onResponse(JSONObject result) {
+                // POST passes null after onError has already reported the failure.
+                if (result == null) return;
                 // The response body is ignored, and 0L only signals success; it is not an id.
                 onEventListener.onSuccess(0L);
             }
@@ -197,6 +203,7 @@ public class GoalService {
         baseService.POST("/goals/" + goalId + "/invite", params, new BaseService.ResponseListener() {
             @Override
             public void onResponse(JSONObject result) {
+                if (result == null) return;
                 try {
                     Invite invite = new Invite();
                     // If the response has no "invite" object, the listener still receives a new,
@@ -207,6 +214,7 @@ public class GoalService {
                     onEventListener.onSuccess(invite);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onEventListener.onFailure(context.getString(R.string.error_internal_server));
                 }
             }
 
@@ -236,6 +244,7 @@ public class GoalService {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.onFailure(context.getString(R.string.error_internal_server));
                 }
             }
 
@@ -255,6 +264,7 @@ public class GoalService {
         baseService.POST("/invite/" + inviteId + "/join", params, new BaseService.ResponseListener() {
             @Override
             public void onResponse(JSONObject result) {
+                if (result == null) return;
                 try {
                     // The listener receives the server's "joined" flag, so a reply of false still
                     // arrives through onSuccess.

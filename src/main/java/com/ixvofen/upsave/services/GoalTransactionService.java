@@ -91,10 +91,12 @@ public class GoalTransactionService {
         baseService.POST("/goals/" + goalTransaction.goalId + "/transactions", params, new BaseService.ResponseListener() {
             @Override
             public void onResponse(JSONObject result) {
+                if (result == null) return;
                 try {
                     onEventListener.onSuccess(Decoder.getLong(result, "add"));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onEventListener.onFailure(context.getString(R.string.error_internal_server));
                 }
             }
 
@@ -117,6 +119,7 @@ public class GoalTransactionService {
         baseService.POST("/goals/" + goalTransaction.goalId + "/transactions/" + goalTransaction.id + "/delete", params, new BaseService.ResponseListener() {
             @Override
             public void onResponse(JSONObject result) {
+                if (result == null) return;
                 // 0L is only a success marker; the reply carries no id.
                 onEventListener.onSuccess(0L);
             }

@@ -51,8 +51,8 @@ public class GoogleLoginService {
         } catch (ApiException e) {
             // The ApiException status code indicates the detailed failure reason.
             Log.w("login", "signInResult:failed code=" + e.getStatusCode());
-            // A failed or cancelled sign-in is passed on as null, which afterGoogleLogin drops
-            // without calling the callback.
+            // A failed or cancelled sign-in is passed on as null, which afterGoogleLogin reports
+            // through callback.onError.
             afterGoogleLogin(null);
         }
     }
@@ -61,6 +61,7 @@ public class GoogleLoginService {
 
         Log.e("login", "error: afterGoogleLogin" + account);
         if (account == null) {
+            callback.onError("Google sign-in failed or was cancelled");
             return;
         }
         User user = new User();

@@ -3,6 +3,7 @@ package com.ixvofen.upsave.services;
 import android.content.Context;
 import android.util.Log;
 
+import com.ixvofen.upsave.R;
 import com.ixvofen.upsave.entities.Transaction;
 import com.ixvofen.upsave.listeners.OnEventListener;
 import com.ixvofen.upsave.network.Decoder;
@@ -90,11 +91,13 @@ public class TransactionService {
         baseService.POST("/transactions", params, new BaseService.ResponseListener() {
             @Override
             public void onResponse(JSONObject result) {
+                if (result == null) return;
                 try {
                     // The server returns the new transaction id under the "add" key.
                     onEventListener.onSuccess(Decoder.getLong(result, "add"));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onEventListener.onFailure(context.getString(R.string.error_internal_server));
                 }
 
 
@@ -117,6 +120,8 @@ public class TransactionService {
         baseService.POST("/transactions/" + transactionId + "/delete", params, new BaseService.ResponseListener() {
             @Override
             public void onResponse(JSONObject result) {
+                // POST passes null after onError has already reported the failure.
+                if (result == null) return;
                 // 0L only signals success; the response body is ignored.
                 onEventListener.onSuccess(0L);
             }
@@ -139,6 +144,7 @@ public class TransactionService {
         baseService.POST("/pending/transactions/" + transactionId + "/delete", params, new BaseService.ResponseListener() {
             @Override
             public void onResponse(JSONObject result) {
+                if (result == null) return;
                 onEventListener.onSuccess(0L);
             }
 

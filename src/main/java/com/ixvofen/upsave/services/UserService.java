@@ -314,9 +314,11 @@ public class UserService {
         Map<String, String> params = new HashMap<>();
         params.put("email", email + "");
         baseService.POST("/password/forgot", params, new BaseService.ResponseListener() {
-            // Any response, including a null one, counts as success.
+            // Any reply with data counts as success; a null one (after onError) is dropped.
             @Override
             public void onResponse(JSONObject response) {
+                if (response == null)
+                    return;
                 //success
                 onEventListener.onSuccess(null);
             }
@@ -337,7 +339,9 @@ public class UserService {
         baseService.POST("/user/delete", params, new BaseService.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
-                // Any response, including a null one, counts as success.
+                // Any reply with data counts as success; a null one (after onError) is dropped.
+                if (response == null)
+                    return;
                 onEventListener.onSuccess(null);
             }
 
