@@ -278,7 +278,7 @@ public class AddTransactionActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(String e) {
-
+                Utils.reportAPIFailure(context, e);
             }
         });
     }

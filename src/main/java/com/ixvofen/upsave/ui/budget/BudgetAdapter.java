@@ -68,6 +68,7 @@ public class BudgetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // Compares old and new lists by index, so it assumes the category order is unchanged.
             // When several rise, the last index wins. Example: spends [10, 20] -> [15, 25] gives
             // 1, which bounces adapter position 2.
+            animateAddSpendPosition = null;
             for (int i = 0; i < this.budget.budgetPlan.categories.size(); i++) {
                 if (budget.budgetPlan.categories.get(i).spentAmount > this.budget.budgetPlan.categories.get(i).spentAmount) {
                     animateAddSpendPosition = i;
@@ -102,11 +103,12 @@ public class BudgetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (viewHolder instanceof ItemViewHolder) {
             ItemViewHolder holder = (ItemViewHolder) viewHolder;
 
-            // Recycled holders may come from an OTHER row, which hides these views, so each bind
-            // shows them again first.
+            // Recycled holders may come from an OTHER row, which hides these views, or from this
+            // month's rows, which show the today marker, so each bind resets them first.
             holder.amountPlanned.setVisibility(View.VISIBLE);
             holder.bar.setVisibility(View.VISIBLE);
             holder.addIcon.setVisibility(View.VISIBLE);
+            holder.bar.setShowToday(false);
 
             if (getItemViewType(position) == INCOME) {
                 //Income
@@ -143,12 +145,15 @@ public class BudgetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     holder.bar.setShowToday(true);
                 }
 
-                // The icon is only loaded when iconUrl is non-null and non-empty.
+                // The icon is only loaded when iconUrl is non-null and non-empty; otherwise the
+                // recycled row's icon is cleared.
                 if (category.iconUrl != null && category.iconUrl.length() > 0) {
                     GlideToVectorYou
                             .init()
                             .with(context)
                             .load(Uri.parse(Icon.getFullUrl(category.iconUrl)), holder.icon);
+                } else {
+                    holder.icon.setImageDrawable(null);
                 }
 
                 holder.iconBack.setCardBackgroundColor(Utils.getColorAtIndex(context, category.colorId));

@@ -198,9 +198,12 @@ public class BudgetFragment extends Fragment {
                 swipeRefreshLayout.setRefreshing(false);
                 //No data
                 if (resource.data == null) {
-                    // Null data puts the adapter into its single empty-state row.
+                    // Null data puts the adapter into its single empty-state row and clears the
+                    // previous month's saving amounts.
                     budgetAdapter.setBudget(null, viewModel.isShowingThisMonth());
                     expensesView.setText(R.string.no_data);
+                    leftForSavingAmount.setText("");
+                    plannedSavingAmount.setText("");
                     return;
                 }
 

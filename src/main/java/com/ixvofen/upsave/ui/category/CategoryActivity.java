@@ -225,7 +225,7 @@ public class CategoryActivity extends AppCompatActivity {
 
     /**
      * The cached budget is invalidated before reloading so the totals include the deletion. On
-     * failure nothing is refreshed and the row stays.
+     * failure the error is reported, nothing is refreshed and the row stays.
      */
     public void deleteTransaction(long id) {
         transactionService.delete(id, new OnEventListener<Long>() {
@@ -237,7 +237,7 @@ public class CategoryActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(String errorMessage) {
-
+                Utils.reportAPIFailure(context, errorMessage);
             }
         });
     }

@@ -52,11 +52,11 @@ public class TransactionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Keeps the caller's list reference as given. A null list is allowed and yields the
-     * placeholder row.
+     * Keeps a copy of the caller's list, so later appends leave it alone. A null list is allowed
+     * and yields the placeholder row.
      */
     public void setTransactions(List<Transaction> transactions) {
-        this.transactions = transactions;
+        this.transactions = transactions == null ? new ArrayList<>() : new ArrayList<>(transactions);
         notifyDataSetChanged();
     }
 

@@ -216,11 +216,14 @@ public class OverallSavingBarChart extends BarChart {
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MILLISECOND, 0);
         if (resolution == MONTH) {
-            int monthMaxDays = Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH);
+            // The 1st first, so the length read is that of endDate's month.
+            cal.set(Calendar.DAY_OF_MONTH, 1);
+            int monthMaxDays = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
             cal.set(Calendar.DAY_OF_MONTH, monthMaxDays);
         }
         if (resolution == YEAR) {
-            int monthMaxDays = Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH);
+            // December has the most days any month has, 31.
+            int monthMaxDays = cal.getMaximum(Calendar.DAY_OF_MONTH);
             cal.set(Calendar.DAY_OF_MONTH, monthMaxDays);
             int amx = Calendar.getInstance().getActualMaximum(Calendar.MONTH);
             cal.set(Calendar.MONTH, amx);

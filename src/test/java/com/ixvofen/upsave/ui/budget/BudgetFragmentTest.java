@@ -146,6 +146,8 @@ public class BudgetFragmentTest extends BudgetTestCase {
         await(() -> list().getAdapter().getItemCount() == 2);
 
         prev.performClick();
+        // while the month before loads, this month's saving amounts are not shown for it
+        assertEquals("", text(R.id.leftForSavingAmount) + text(R.id.plannedSavingAmount));
         // the month before has no plan: its empty row replaces this month's rows
         await(() -> list().getAdapter().getItemCount() == 1);
         assertEquals(View.VISIBLE, next.getVisibility());

@@ -161,6 +161,8 @@ public class CategoryAdapter extends RecyclerHelperAdapter<RecyclerView.ViewHold
             //Show icon
             if(category.iconUrl!=null && category.iconUrl.length()>0) {
                 GlideToVectorYou.init().with(context).load(Uri.parse(Icon.getFullUrl(category.iconUrl)), holder.icon);
+            } else {
+                holder.icon.setImageDrawable(null);
             }
 
             //Set icon back color

@@ -56,10 +56,11 @@ public class EditBudgetViewModel extends AndroidViewModel {
     }
 
     /**
-     * Compares only the month, so the same month of another year also counts.
+     * Compares month and year with the current ones.
      */
     public boolean isShowingThisMonth() {
-        return monthCal.get(Calendar.MONTH) == Calendar.getInstance().get(Calendar.MONTH);
+        return monthCal.get(Calendar.MONTH) == Calendar.getInstance().get(Calendar.MONTH)
+                && monthCal.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR);
     }
 
     /**
