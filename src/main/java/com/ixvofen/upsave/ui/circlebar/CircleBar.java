@@ -140,7 +140,7 @@ final int FULL_DEG=270;
         maxDeg=FULL_DEG;
         maxPercent = 100.0f;
 
-        int maxDegBefore=0;
+        float maxDegBefore=0;
         for (int i = 0; i < segments.size(); i++) {
             maxDegBefore+=segments.get(i).progress;
         }

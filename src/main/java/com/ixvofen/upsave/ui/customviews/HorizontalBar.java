@@ -247,6 +247,8 @@ public class HorizontalBar extends View {
 
     public void setShowToday(boolean show) {
         showToday = show;
+        // The bar's band and the label position are computed in onMeasure.
+        requestLayout();
         invalidate();
     }
 

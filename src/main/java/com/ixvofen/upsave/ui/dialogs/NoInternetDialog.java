@@ -22,10 +22,11 @@ public class NoInternetDialog {
     }
 
     /**
-     * The first caller's context is kept for the life of the process. Later contexts are ignored.
+     * The instance is rebuilt whenever a caller passes another context, so the dialog always
+     * belongs to the calling screen.
      */
     public static NoInternetDialog getInstance(Context context) {
-        if (noInternetDialog == null) {
+        if (noInternetDialog == null || noInternetDialog.context != context) {
             noInternetDialog = new NoInternetDialog(context);
         }
         return noInternetDialog;

@@ -9,6 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputLayout;
@@ -113,7 +114,7 @@ public class SubgoalDialog {
 
                         @Override
                         public void onFailure(String e) {
-
+                            Toast.makeText(context, e, Toast.LENGTH_LONG).show();
                         }
                     });
             }

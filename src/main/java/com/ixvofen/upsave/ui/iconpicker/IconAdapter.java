@@ -47,6 +47,7 @@ public class IconAdapter extends RecyclerView.Adapter<IconAdapter.ExerciseImages
         // First position is the "no icon" entry
         if (position == 0) {
             holder.icon.setImageResource(R.drawable.ic_no_icon);
+            holder.premium.setVisibility(View.GONE);
             return;
         }
         // Converts to an index into items, e.g. adapter position 3 shows items.get(2).
@@ -57,11 +58,13 @@ public class IconAdapter extends RecyclerView.Adapter<IconAdapter.ExerciseImages
             holder.premium.setVisibility(View.GONE);
         }
 
-        // The image is loaded only for a non-empty URL.
+        // The image is loaded only for a non-empty URL; otherwise the cell is cleared.
         if (items.get(position).imgUrl != null && items.get(position).imgUrl.length() > 0) {
             GlideToVectorYou.init()
                     .with(context)
                     .load(Uri.parse(items.get(position).getUrl()), holder.icon);
+        } else {
+            holder.icon.setImageDrawable(null);
         }
     }
 

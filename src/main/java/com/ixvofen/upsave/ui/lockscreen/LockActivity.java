@@ -76,8 +76,8 @@ public class LockActivity extends AppCompatActivity {
                     return;
                 }
                 pinView.setText(pinView.getText().toString().substring(0, pinView.getText().length() - 1));
-                // Deleting a digit disables Next until the field is back at four digits.
-                nextBtn.setEnabled(false);
+                // Next stays enabled only while the field holds exactly four digits.
+                nextBtn.setEnabled(pinView.getText().length() == 4);
             }
         });
 

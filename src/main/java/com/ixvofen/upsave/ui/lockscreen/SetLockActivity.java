@@ -85,7 +85,7 @@ public class SetLockActivity extends AppCompatActivity {
                return;
             }
             pinView.setText(pinView.getText().toString().substring(0, pinView.getText().length() - 1));
-            nextBtn.setEnabled(false);
+            nextBtn.setEnabled(pinView.getText().length() == 4);
          }
       });
 

@@ -9,7 +9,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -30,6 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.Locale;
 
 public class EditGoalTest extends GoalTestCase {
@@ -134,8 +138,16 @@ public class EditGoalTest extends GoalTestCase {
         RecyclerView list = subgoals.findViewById(R.id.subgoalList);
         await(() -> subgoals.adapter.getRealItemCount() == 2 && row(list, 1) != null);
         View screen = subgoals.getWindow().getDecorView();
-        row(list, 0).performLongClick();
-        assertTrue(subgoals.adapter.isSelected(0));
+
+        // long presses select rows, and a finger lifted soon after keeps each selected
+        for (int i = 0; i < 2; i++) {
+            int y = row(list, i).getTop() + 10;
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, y, 0));
+            list.postDelayed(() -> list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 300, y, 0)),
+                    ViewConfiguration.getLongPressTimeout() + 10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertTrue(subgoals.adapter.isSelected(0) && subgoals.adapter.isSelectedReal(1));
 
         subgoalDialog(subgoals.findViewById(R.id.addSubgoalBtn), "Pool", "300");
         assertEquals("Pool", text(row(list, 2), R.id.title));

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.PictureDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -94,5 +95,11 @@ public class IconPickerActivityTest extends BudgetTestCase {
         assertEquals(PremiumActivity.class.getName(), premium.getComponent().getClassName());
         assertEquals(2, premium.getIntExtra("feature", 0));
         assertFalse(picker.isFinishing());
+
+        // the premium icon's cell, reused for the no-icon cell, loses its premium badge
+        IconAdapter.ExerciseImagesViewHolder diamond = (IconAdapter.ExerciseImagesViewHolder) icons().findViewHolderForAdapterPosition(1);
+        assertEquals(View.VISIBLE, diamond.itemView.findViewById(R.id.premium).getVisibility());
+        picker.adapter.bindViewHolder(diamond, 0);
+        assertEquals(View.GONE, diamond.itemView.findViewById(R.id.premium).getVisibility());
     }
 }

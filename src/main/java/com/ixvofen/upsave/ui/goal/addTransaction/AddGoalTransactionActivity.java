@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -191,7 +192,7 @@ public class AddGoalTransactionActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(String message) {
-
+                Toast.makeText(context, message, Toast.LENGTH_LONG).show();
             }
         });
 

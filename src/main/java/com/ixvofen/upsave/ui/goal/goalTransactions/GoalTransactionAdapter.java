@@ -141,6 +141,9 @@ public class GoalTransactionAdapter extends RecyclerView.Adapter<GoalTransaction
 
         @Override
         public void onClick(View view) {
+            // getAdapterPosition() is -1 (NO_POSITION) until the next layout after a change, so
+            // such taps are ignored.
+            if (getAdapterPosition() < 0) return;
             // The model is toggled first, then only that row is rebound to show or hide the note.
             getItem(getAdapterPosition()).selected = !getItem(getAdapterPosition()).selected;
             notifyItemChanged(getAdapterPosition());

@@ -133,7 +133,7 @@ public class InviteFriendsActivity extends AppCompatActivity {
             editable = getIntent().getBooleanExtra("editable",false);
         }
         // Each onCreate requests a new invite, and its shareUrl is then used as the code inside
-        // the link. On failure nothing is shown, so the link field and both buttons stay inert.
+        // the link. On failure the error is shown, and the link field and both buttons stay inert.
         goalService.createInvite(goalId,editable, new OnEventListener<Invite>() {
             @Override
             public void onSuccess(Invite data) {
@@ -143,7 +143,7 @@ public class InviteFriendsActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(String message) {
-
+                Toast.makeText(context, message, Toast.LENGTH_LONG).show();
             }
         });
 

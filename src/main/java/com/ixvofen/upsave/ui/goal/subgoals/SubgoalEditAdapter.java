@@ -171,8 +171,8 @@ public class SubgoalEditAdapter extends RecyclerHelperAdapter<RecyclerView.ViewH
             if (getAdapterPosition() >= 0) {
                 selectItem(getAdapterPosition());
             }
-            // Returns false, so the long press is not consumed after selecting.
-            return false;
+            // Returns true, so the long press is consumed and no tap follows on release.
+            return true;
         }
 
     }
