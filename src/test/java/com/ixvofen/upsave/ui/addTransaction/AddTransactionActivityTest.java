@@ -86,7 +86,7 @@ public class AddTransactionActivityTest extends BudgetTestCase {
         Intent category = shadowOf(main.get()).getNextStartedActivity();
         CategoryActivity transactions = Robolectric.buildActivity(CategoryActivity.class, category).setup().get();
         RecyclerView list = transactions.findViewById(R.id.transactions);
-        await(() -> row(list, 0).findViewById(R.id.note) != null);
+        await(() -> row(list, 0) != null && row(list, 0).findViewById(R.id.note) != null);
         assertEquals("Lunch", ((TextView) row(list, 0).findViewById(R.id.note)).getText().toString());
     }
 
