@@ -9,12 +9,12 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputLayout;
 import com.ixvofen.upsave.Formatter;
 import com.ixvofen.upsave.R;
+import com.ixvofen.upsave.Utils;
 import com.ixvofen.upsave.entities.Goal;
 import com.ixvofen.upsave.entities.SubGoal;
 import com.ixvofen.upsave.helpers.CurrencyEditText;
@@ -114,7 +114,7 @@ public class SubgoalDialog {
 
                         @Override
                         public void onFailure(String e) {
-                            Toast.makeText(context, e, Toast.LENGTH_LONG).show();
+                            Utils.reportAPIFailure(context, e);
                         }
                     });
             }

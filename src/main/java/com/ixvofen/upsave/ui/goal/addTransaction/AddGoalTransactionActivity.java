@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -19,6 +18,7 @@ import com.bumptech.glide.Glide;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.ixvofen.upsave.R;
+import com.ixvofen.upsave.Utils;
 import com.ixvofen.upsave.entities.Goal;
 import com.ixvofen.upsave.entities.GoalTransaction;
 import com.ixvofen.upsave.helpers.PriceInput;
@@ -192,7 +192,7 @@ public class AddGoalTransactionActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(String message) {
-                Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+                Utils.reportAPIFailure(context, message);
             }
         });
 

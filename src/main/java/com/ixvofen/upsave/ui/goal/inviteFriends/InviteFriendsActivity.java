@@ -20,6 +20,7 @@ import com.google.firebase.dynamiclinks.DynamicLink;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.dynamiclinks.ShortDynamicLink;
 import com.ixvofen.upsave.R;
+import com.ixvofen.upsave.Utils;
 import com.ixvofen.upsave.entities.Invite;
 import com.ixvofen.upsave.listeners.OnEventListener;
 import com.ixvofen.upsave.services.GoalService;
@@ -143,7 +144,7 @@ public class InviteFriendsActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(String message) {
-                Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+                Utils.reportAPIFailure(context, message);
             }
         });
 
