@@ -69,7 +69,7 @@ public class Budget {
             JSONObject item = categories.getJSONObject(i);
             // A repeated category_id overwrites the earlier entry, so only the last amount for
             // that id is kept.
-            spent.put(Decoder.getString(item,"category_id"), (double) (0.01 * Decoder.getLong(item,"amount")));
+            spent.put(Decoder.getString(item,"category_id"), 0.01 * Decoder.getLong(item,"amount"));
         }
 
         //get and process budget plan object

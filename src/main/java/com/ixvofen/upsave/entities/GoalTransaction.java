@@ -37,7 +37,7 @@ public class GoalTransaction {
     }
 
     public String getAmountFormatted(Context context) {
-        return Formatter.formatPriceCurrencyShort((double) amount, UserService.getPreferredCurrency(context));
+        return Formatter.formatPriceCurrencyShort(amount, UserService.getPreferredCurrency(context));
     }
 
     public void fromJSON(JSONObject item) {
