@@ -92,9 +92,7 @@ public class Budget {
         // the expense of categories not in the plan is summed into otherSpent
         otherSpent = 0d;
         for (Map.Entry<String, Double> entry : spent.entrySet()) {
-            String key = entry.getKey();
-            Double value = entry.getValue();
-            otherSpent += value;
+            otherSpent += entry.getValue();
         }
 
     }

@@ -83,8 +83,7 @@ public class BudgetPlan {
             item.put("saving", (int) Math.round(this.plannedSaving * 100));
             item.put("month", Decoder.toStringDate(this.month));
 
-            JSONArray categories = Category.allToJsonArray(this.categories);
-            item.put("categories", categories);
+            item.put("categories", Category.allToJsonArray(this.categories));
 
 
         } catch (JSONException e) {

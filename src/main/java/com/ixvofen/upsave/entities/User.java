@@ -91,10 +91,6 @@ public class User {
         final int size = (int) Utils.DPtoPX(40, context);
         final int border = (int) Utils.DPtoPX(3, context);
 
-        RequestOptions options = new RequestOptions()
-                .centerCrop()
-                .fallback(R.drawable.ic_10_female)
-                .placeholder(R.drawable.ic_10_female);
         RequestOptions requestOptions = RequestOptions.circleCropTransform();
 
         // With no photo URL, the bundled drawable chosen by avatarId is loaded instead of a remote

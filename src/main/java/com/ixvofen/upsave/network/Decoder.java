@@ -162,8 +162,7 @@ public class Decoder {
 
     public  static TimeZone getCurrentTimeZone() {
         Calendar cal = Calendar.getInstance();
-        TimeZone tz = cal.getTimeZone();
-        return tz;
+        return cal.getTimeZone();
     }
 
     public static String getTimezoneOffset() {
