@@ -95,7 +95,7 @@ public class User {
 
         // With no photo URL, the bundled drawable chosen by avatarId is loaded instead of a remote
         // image.
-        if (this.isCustomImage()) {
+        if (this.isBuiltInAvatar()) {
             Glide.with(context.getApplicationContext())
                     .asBitmap()
                     .apply(requestOptions)
@@ -155,8 +155,8 @@ public class User {
                             mPaint2.setStyle(Paint.Style.STROKE);
                             mPaint2.setStrokeWidth(border);
 
-                            // This repeats the drawing steps of the custom-image branch. Keep both
-                            // branches in step.
+                            // This repeats the drawing steps of the built-in avatar branch. Keep
+                            // both branches in step.
                             avatarBitmap = Bitmap.createBitmap(size + border + border, size + border + border, Bitmap.Config.ARGB_8888);
                             Canvas canvas = new Canvas(avatarBitmap);
                             canvas.drawCircle(size / 2f + border, size / 2f + border, size / 2f, mPaint);
@@ -213,7 +213,7 @@ public class User {
     /**
      * True when the photo URL is null or empty, which means the bundled avatar is used.
      */
-    public boolean isCustomImage() {
+    public boolean isBuiltInAvatar() {
         return (photoUrl == null || photoUrl.length() == 0);
     }
 

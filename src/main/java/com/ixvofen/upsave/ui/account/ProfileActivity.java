@@ -174,7 +174,7 @@ public class ProfileActivity extends AppCompatActivity {
         ageLayout.getEditText().setText(user.getAgeUI());
         newsletterCheckbox.setChecked(user.acceptedNewsletter);
         colorAdapter.setSelected(user.color);
-        if (user.isCustomImage())
+        if (user.isBuiltInAvatar())
             avatarAdapter.setSelected(user.avatarId);
         else
             // the photo stays unless an avatar is tapped: the server drops the photo for a sent avatar
@@ -212,7 +212,7 @@ public class ProfileActivity extends AppCompatActivity {
         RequestOptions options = RequestOptions.circleCropTransform();
         if (photo != null)
             Glide.with(context).load(photo).apply(options).into(profileImg);
-        else if (user.isCustomImage())
+        else if (user.isBuiltInAvatar())
             Glide.with(context).load(user.getAvatarRes()).apply(options).into(profileImg);
         else
             Glide.with(context).load(user.photoUrl).apply(options).into(profileImg);

@@ -161,7 +161,7 @@ public class MoreFragment extends Fragment {
         // user.dateUpdated must not be null.
         requestOptions = RequestOptions.circleCropTransform().signature(new MediaStoreSignature("",user.dateUpdated.getTime(), 0));
 
-        if (user.isCustomImage()) {
+        if (user.isBuiltInAvatar()) {
             glideProfileImg.load(user.getAvatarRes()).apply(requestOptions).into(profileImg);
         } else {
             glideProfileImg.load(user.photoUrl).apply(requestOptions).into(profileImg);

@@ -167,7 +167,7 @@ public class MoreFragmentTest extends ServerTestCase {
         await(profile::isFinishing);
         String photoUrl = UserService.loadUserCache(context).photoUrl;
         assertTrue(photoUrl.startsWith(server.rootUrl() + "/files/"));
-        assertFalse(UserService.loadUserCache(context).isCustomImage());
+        assertFalse(UserService.loadUserCache(context).isBuiltInAvatar());
 
         shadowOf(main).getNextStartedActivity();
         ProfileActivity renamed = openProfile();
@@ -185,7 +185,7 @@ public class MoreFragmentTest extends ServerTestCase {
         assertTrue(preview.toString(), preview.toString().contains("[model=" + Utils.getAvatarImgRes(1) + ","));
         avatar.findViewById(R.id.save_btn).performClick();
         await(avatar::isFinishing);
-        assertTrue(UserService.loadUserCache(context).isCustomImage());
+        assertTrue(UserService.loadUserCache(context).isBuiltInAvatar());
         assertEquals(1, (int) UserService.loadUserCache(context).avatarId);
     }
 
