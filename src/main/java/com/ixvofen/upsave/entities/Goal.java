@@ -126,17 +126,16 @@ public class Goal {
         if (dateTarget == null) {
             return 0;
         }
-        // This local variable shadows the total field and holds the remaining amount.
-        double total=getLeftAmount();
+        double leftAmount=getLeftAmount();
 
 
         int left=getLeft(interval);
         // With 0 periods left, the whole remainder is due now. Past the target, left is negative
         // and so is the result. Example: 300 over 3 months gives 100.
         if(left==0){
-            return total;
+            return leftAmount;
         }
-        return total/left;
+        return leftAmount/left;
     }
 
 

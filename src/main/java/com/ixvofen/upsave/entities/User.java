@@ -104,16 +104,16 @@ public class User {
                     .into(new CustomTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                            Paint mPaint = new Paint();
-                            mPaint.setAntiAlias(true);
-                            mPaint.setColor(getColor(context));
-                            mPaint.setStyle(Paint.Style.FILL);
+                            Paint fillPaint = new Paint();
+                            fillPaint.setAntiAlias(true);
+                            fillPaint.setColor(getColor(context));
+                            fillPaint.setStyle(Paint.Style.FILL);
 
-                            Paint mPaint2 = new Paint();
-                            mPaint2.setAntiAlias(true);
-                            mPaint2.setColor(ContextCompat.getColor(context, R.color.colorSecondary));
-                            mPaint2.setStyle(Paint.Style.STROKE);
-                            mPaint2.setStrokeWidth(border);
+                            Paint borderPaint = new Paint();
+                            borderPaint.setAntiAlias(true);
+                            borderPaint.setColor(ContextCompat.getColor(context, R.color.colorSecondary));
+                            borderPaint.setStyle(Paint.Style.STROKE);
+                            borderPaint.setStrokeWidth(border);
 
                             // The drawing order matters. The colour fill goes first so it shows
                             // through the transparent corners of the circle-cropped image. The
@@ -122,9 +122,9 @@ public class User {
                             Canvas canvas = new Canvas(avatarBitmap);
                             // The centre is offset by border, so the circle lines up with the
                             // image drawn at (border, border).
-                            canvas.drawCircle(size / 2f + border, size / 2f + border, size / 2f, mPaint);
+                            canvas.drawCircle(size / 2f + border, size / 2f + border, size / 2f, fillPaint);
                             canvas.drawBitmap(resource, border, border, null);
-                            canvas.drawCircle(size / 2f + border, size / 2f + border, size / 2f, mPaint2);
+                            canvas.drawCircle(size / 2f + border, size / 2f + border, size / 2f, borderPaint);
                             listener.onSuccess(avatarBitmap, tag);
 
                         }
@@ -144,24 +144,24 @@ public class User {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
 
-                            Paint mPaint = new Paint();
-                            mPaint.setAntiAlias(true);
-                            mPaint.setColor(getColor(context));
-                            mPaint.setStyle(Paint.Style.FILL);
+                            Paint fillPaint = new Paint();
+                            fillPaint.setAntiAlias(true);
+                            fillPaint.setColor(getColor(context));
+                            fillPaint.setStyle(Paint.Style.FILL);
 
-                            Paint mPaint2 = new Paint();
-                            mPaint2.setAntiAlias(true);
-                            mPaint2.setColor(ContextCompat.getColor(context, R.color.colorSecondary));
-                            mPaint2.setStyle(Paint.Style.STROKE);
-                            mPaint2.setStrokeWidth(border);
+                            Paint borderPaint = new Paint();
+                            borderPaint.setAntiAlias(true);
+                            borderPaint.setColor(ContextCompat.getColor(context, R.color.colorSecondary));
+                            borderPaint.setStyle(Paint.Style.STROKE);
+                            borderPaint.setStrokeWidth(border);
 
                             // This repeats the drawing steps of the built-in avatar branch. Keep
                             // both branches in step.
                             avatarBitmap = Bitmap.createBitmap(size + border + border, size + border + border, Bitmap.Config.ARGB_8888);
                             Canvas canvas = new Canvas(avatarBitmap);
-                            canvas.drawCircle(size / 2f + border, size / 2f + border, size / 2f, mPaint);
+                            canvas.drawCircle(size / 2f + border, size / 2f + border, size / 2f, fillPaint);
                             canvas.drawBitmap(resource, border, border, null);
-                            canvas.drawCircle(size / 2f + border, size / 2f + border, size / 2f, mPaint2);
+                            canvas.drawCircle(size / 2f + border, size / 2f + border, size / 2f, borderPaint);
                             listener.onSuccess(avatarBitmap, tag);
                         }
 
