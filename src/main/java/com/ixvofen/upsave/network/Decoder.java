@@ -52,10 +52,10 @@ public class Decoder {
     public static int getInt(JSONObject json, String key) throws JSONException {
         if(!json.has(key) || json.isNull(key))
             return 0 ;
-        Object gettingValue = json.get(key);
-        if(gettingValue instanceof Integer){
+        Object value = json.get(key);
+        if(value instanceof Integer){
             return json.getInt(key);
-        }else if(gettingValue instanceof String){
+        }else if(value instanceof String){
            // A numeric string such as "42" is parsed; non-numeric text throws
            // NumberFormatException.
            return Integer.parseInt(json.getString(key));
@@ -103,11 +103,11 @@ public class Decoder {
             return null;
 
         JSONArray jsonArray = json.getJSONArray(key);
-        String[] thumbnailArray = new String[jsonArray.length()];
+        String[] strings = new String[jsonArray.length()];
         for (int i = 0 ; i < jsonArray.length(); i++) {
-            thumbnailArray[i] = jsonArray.getString(i);
+            strings[i] = jsonArray.getString(i);
         }
-        return thumbnailArray;
+        return strings;
     }
 
     public static Date getDate(JSONObject json, String key) throws JSONException {
@@ -168,11 +168,11 @@ public class Decoder {
     public static String getTimezoneOffset() {
         final Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"), Locale.getDefault());
         final Date currentLocalTime = cal.getTime();
-        final DateFormat date = new SimpleDateFormat("Z");
-        final String localTime = date.format(currentLocalTime);
+        final DateFormat offsetFormat = new SimpleDateFormat("Z");
+        final String offset = offsetFormat.format(currentLocalTime);
         // Reformats the local offset from "Z" form, e.g. "+0530", into "+05:30"; the Calendar's
         // UTC zone does not change the output.
-        return localTime.substring(0,3)+":"+localTime.substring(3,5);
+        return offset.substring(0,3)+":"+offset.substring(3,5);
     }
 
     /**
