@@ -44,8 +44,8 @@ public class MonthlyTransactions {
         // Cents to units, e.g. 250000 becomes 2500.0.
         this.incomeTotal=Decoder.getLong(parent,"income_total")* 0.01;
         this.expenseTotal = Decoder.getLong(parent,"expense_total")* 0.01;
-        this.savedTotal=Decoder.getLong(parent,"saved_total")* 0.01;;
-        this.leftToAllocate=Decoder.getLong(parent,"left_to_allocate")* 0.01;;
+        this.savedTotal=Decoder.getLong(parent,"saved_total")* 0.01;
+        this.leftToAllocate=Decoder.getLong(parent,"left_to_allocate")* 0.01;
 
         // transactions is replaced, but pending below is appended, so parsing twice duplicates
         // pending entries.
