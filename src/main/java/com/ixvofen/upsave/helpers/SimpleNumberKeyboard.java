@@ -23,18 +23,18 @@ public class SimpleNumberKeyboard {
         this.context = context;
         layout = v.findViewById(R.id.keyboardLayout);
 
-        keyboardBtn[0] = ((TextView) v.findViewById(R.id.keyboard0));
-        keyboardBtn[1] = ((TextView) v.findViewById(R.id.keyboard1));
-        keyboardBtn[2] = ((TextView) v.findViewById(R.id.keyboard2));
-        keyboardBtn[3] = ((TextView) v.findViewById(R.id.keyboard3));
-        keyboardBtn[4] = ((TextView) v.findViewById(R.id.keyboard4));
-        keyboardBtn[5] = ((TextView) v.findViewById(R.id.keyboard5));
-        keyboardBtn[6] = ((TextView) v.findViewById(R.id.keyboard6));
-        keyboardBtn[7] = ((TextView) v.findViewById(R.id.keyboard7));
-        keyboardBtn[8] = ((TextView) v.findViewById(R.id.keyboard8));
-        keyboardBtn[9] = ((TextView) v.findViewById(R.id.keyboard9));
+        keyboardBtn[0] = v.findViewById(R.id.keyboard0);
+        keyboardBtn[1] = v.findViewById(R.id.keyboard1);
+        keyboardBtn[2] = v.findViewById(R.id.keyboard2);
+        keyboardBtn[3] = v.findViewById(R.id.keyboard3);
+        keyboardBtn[4] = v.findViewById(R.id.keyboard4);
+        keyboardBtn[5] = v.findViewById(R.id.keyboard5);
+        keyboardBtn[6] = v.findViewById(R.id.keyboard6);
+        keyboardBtn[7] = v.findViewById(R.id.keyboard7);
+        keyboardBtn[8] = v.findViewById(R.id.keyboard8);
+        keyboardBtn[9] = v.findViewById(R.id.keyboard9);
         keyboardBtn[10] = v.findViewById(R.id.keyboard_back);
-        keyboardBtn[11] = ((TextView) v.findViewById(R.id.keyboard_dot));
+        keyboardBtn[11] = v.findViewById(R.id.keyboard_dot);
         keyboardBtn[11].setVisibility(View.INVISIBLE);
 
         for (int i = 0; i < 12; i++) {

@@ -203,7 +203,7 @@ public class RecyclerViewHelperCallback extends ItemTouchHelper.Callback {
             if (dX < 0) {
                 // Fades as the row slides left. For example, dX = -540 on a 1080 px row gives
                 // alpha 0.5.
-                float alpha = ALPHA_FULL - Math.abs(dX) / (float) viewHolder.itemView.getWidth();
+                float alpha = ALPHA_FULL - Math.abs(dX) / viewHolder.itemView.getWidth();
                 viewHolder.itemView.setAlpha(alpha);
             }
             int itemHeight = itemView.getHeight();
