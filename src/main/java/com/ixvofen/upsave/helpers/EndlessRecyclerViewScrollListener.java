@@ -44,8 +44,8 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
     }
 
     // A constructor that accepts a general LayoutManager class with the given number of columns
-    public EndlessRecyclerViewScrollListener(RecyclerView.LayoutManager linearLayoutManager, int columnCount) {
-        this.mLayoutManager = linearLayoutManager;
+    public EndlessRecyclerViewScrollListener(RecyclerView.LayoutManager layoutManager, int columnCount) {
+        this.mLayoutManager = layoutManager;
         visibleThreshold = visibleThreshold * columnCount;
     }
 

@@ -27,7 +27,7 @@ public class ImagePicker {
      * Request code used for the permission prompt; onRequestPermissionsResult reacts only to this
      * value.
      */
-    static final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 254;
+    static final int MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE = 254;
     boolean showPicker = false;
     int requestCode;
 
@@ -86,7 +86,7 @@ public class ImagePicker {
                                 // picker deferred with no request made.
                                 ActivityCompat.requestPermissions(activity,
                                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                                        MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
+                                        MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
                             }
                         })
                         .create().show();
@@ -97,7 +97,7 @@ public class ImagePicker {
                 // No explanation needed; request the permission
                 ActivityCompat.requestPermissions(activity,
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                        MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
+                        MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
             }
             return false;
         } else {
@@ -113,7 +113,7 @@ public class ImagePicker {
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         switch (requestCode) {
-            case ImagePicker.MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE: {
+            case ImagePicker.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -24,7 +24,7 @@ public class RecyclerViewHelperCallback extends ItemTouchHelper.Callback {
     /**
      * Holds 5 dp in pixels, for example 10 px at density 2.
      */
-    int PX_10DP;
+    int PX_5DP;
     RecyclerView recyclerView;
     Context mContext;
     OnDraggedListener onDraggedListener;
@@ -60,7 +60,7 @@ public class RecyclerViewHelperCallback extends ItemTouchHelper.Callback {
         recyclerView = rv;
 
         final DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
-        PX_10DP = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, dm));
+        PX_5DP = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, dm));
     }
 
     public void setDraggable(boolean draggable) {
@@ -109,13 +109,13 @@ public class RecyclerViewHelperCallback extends ItemTouchHelper.Callback {
     @Override
     public int interpolateOutOfBoundsScroll(RecyclerView recyclerView, int viewSize, int viewSizeOutOfBounds, int totalSize, long msSinceStartScroll) {
         final int standardSpeed = super.interpolateOutOfBoundsScroll(recyclerView, viewSize, viewSizeOutOfBounds, totalSize, msSinceStartScroll);
-        // limit the auto-scroll speed to PX_10DP in either direction
+        // limit the auto-scroll speed to PX_5DP in either direction
         int clampedSpeed = standardSpeed;
-        // Auto-scroll while dragging near an edge is limited to PX_10DP per call in either
+        // Auto-scroll while dragging near an edge is limited to PX_5DP per call in either
         // direction.
-        if (clampedSpeed > PX_10DP)
-            clampedSpeed = PX_10DP;
-        return clampedSpeed < -PX_10DP ? -PX_10DP : clampedSpeed;
+        if (clampedSpeed > PX_5DP)
+            clampedSpeed = PX_5DP;
+        return clampedSpeed < -PX_5DP ? -PX_5DP : clampedSpeed;
     }
 
     @Override
