@@ -428,9 +428,8 @@ public class BaseService {
 
         logRequest("POST_MULTIPART", url, params);
 
-        // Method 1 is Request.Method.POST. The response bytes are decoded with the platform
-        // default charset.
-        VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(1, url, new Response.Listener<NetworkResponse>() {
+        // The response bytes are decoded with the platform default charset.
+        VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, url, new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
                 String resultResponse = new String(response.data);
@@ -469,15 +468,14 @@ public class BaseService {
     }
 
     /**
-     * 2500 ms matches Volley's own default timeout. No query parameters are sent and caching is
-     * off.
+     * Uses Volley's default timeout. No query parameters are sent and caching is off.
      */
     public void GET(String route, final ResponseListener responseListener) {
-        GET(route, null, 2500, false, responseListener);
+        GET(route, null, DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, false, responseListener);
     }
 
     public void GET(String route, final ResponseArrayListener responseArrayListener) {
-        GET(route, null, 2500, false, responseArrayListener);
+        GET(route, null, DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, false, responseArrayListener);
     }
 
     /**
