@@ -80,9 +80,9 @@ public class GoalRepository {
             jsonArray = new JSONArray(result);
             goalList = new ArrayList<Goal>();
             for (int i = 0; i < jsonArray.length(); i++) {
-                Goal transaction = new Goal();
-                transaction.fromJSON((JSONObject) jsonArray.get(i));
-                goalList.add(transaction);
+                Goal goal = new Goal();
+                goal.fromJSON((JSONObject) jsonArray.get(i));
+                goalList.add(goal);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -91,10 +91,10 @@ public class GoalRepository {
         return goalList;
     }
 
-    public void getGoal(long goalId, int pendingTransCurrencyResolution, boolean refresh, OnDoneListener<Resource<Goal>> onDoneListener) {
+    public void getGoal(long goalId, int historyResolution, boolean refresh, OnDoneListener<Resource<Goal>> onDoneListener) {
         // Key example: goal 5 with resolution 1 gives "goal_5_1", so each resolution of the same
         // goal is cached separately.
-        new SimpleCache("goal_" + goalId + "_" + pendingTransCurrencyResolution, refresh, application, mAppExecutors, new OnDoneListener<Resource<String>>() {
+        new SimpleCache("goal_" + goalId + "_" + historyResolution, refresh, application, mAppExecutors, new OnDoneListener<Resource<String>>() {
             @Override
             public void onSuccess(Resource<String> result) {
                 onDoneListener.onSuccess(new Resource<Goal>(result.status, decodeGoal(result.data), null));
@@ -102,7 +102,7 @@ public class GoalRepository {
         }) {
             @Override
             protected void createCall(String key, OnEventListener onEventListener) {
-                goalService.getGoalJSON(goalId, pendingTransCurrencyResolution, onEventListener);
+                goalService.getGoalJSON(goalId, historyResolution, onEventListener);
             }
         };
     }

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Repository for statistics over a date range at a given resolution.
  */
 public class StatsRepository {
-    static StatsRepository goalRepository;
+    static StatsRepository statsRepository;
 
     Application application;
     StatsService statsService;
@@ -29,10 +29,10 @@ public class StatsRepository {
      * Lazily created singleton. The first Application passed in is kept.
      */
     public static StatsRepository getInstance(Application application) {
-        if (goalRepository == null) {
-            goalRepository = new StatsRepository(application);
+        if (statsRepository == null) {
+            statsRepository = new StatsRepository(application);
         }
-        return goalRepository;
+        return statsRepository;
     }
 
     AppExecutors mAppExecutors = new AppExecutors();

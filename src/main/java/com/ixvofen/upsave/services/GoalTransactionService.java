@@ -61,9 +61,9 @@ public class GoalTransactionService {
             public void onResponse(JSONObject data) {
                 Log.v(TAG, "data:" + data.toString());
                 try {
-                    GoalTransactionHistory goal = new GoalTransactionHistory();
-                    goal.fromJSON(data);
-                    listener.onSuccess(goal);
+                    GoalTransactionHistory history = new GoalTransactionHistory();
+                    history.fromJSON(data);
+                    listener.onSuccess(history);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // A response that cannot be parsed is reported to the listener as an internal

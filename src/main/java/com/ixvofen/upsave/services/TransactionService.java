@@ -66,9 +66,9 @@ public class TransactionService {
             @Override
             public void onResponse(JSONObject data) {
                 Log.v(TAG, "data:" + data.toString());
-                Transaction goal = new Transaction();
-                goal.fromJSON(data);
-                listener.onSuccess(goal);
+                Transaction transaction = new Transaction();
+                transaction.fromJSON(data);
+                listener.onSuccess(transaction);
             }
 
             @Override
