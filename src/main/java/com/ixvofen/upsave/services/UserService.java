@@ -83,7 +83,7 @@ public class UserService {
             }
 
             @Override
-            public boolean onError(String errorMessage, int code, boolean showMessage) {
+            public boolean onError(String errorMessage, int code, boolean internetError) {
                 //error fetching user
                 if (userListener != null)
                     userListener.onError(errorMessage);
@@ -135,7 +135,7 @@ public class UserService {
             }
 
             @Override
-            public boolean onError(String errorMessage, int code, boolean showMessage) {
+            public boolean onError(String errorMessage, int code, boolean internetError) {
                 onEventListener.onFailure(errorMessage);
                 return true;
             }
@@ -177,7 +177,7 @@ public class UserService {
             }
 
             @Override
-            public boolean onError(String errorMessage, int code, boolean showMessage) {
+            public boolean onError(String errorMessage, int code, boolean internetError) {
                 onEventListener.onFailure(errorMessage);
                 return true;
             }
@@ -207,7 +207,7 @@ public class UserService {
             }
 
             @Override
-            public boolean onError(String errorMessage, int code, boolean showMessage) {
+            public boolean onError(String errorMessage, int code, boolean internetError) {
                 //do not show any error if updating api token fails
                 return true;
             }
@@ -239,7 +239,7 @@ public class UserService {
             }
 
             @Override
-            public boolean onError(String errorMessage, int code, boolean showMessage) {
+            public boolean onError(String errorMessage, int code, boolean internetError) {
                 onEventListener.onFailure(errorMessage);
                 return true;
             }
@@ -302,7 +302,7 @@ public class UserService {
             }
 
             @Override
-            public boolean onError(String errorMessage, int code, boolean showMessage) {
+            public boolean onError(String errorMessage, int code, boolean internetError) {
                 onEventListener.onFailure(errorMessage);
                 return true;
             }
@@ -324,7 +324,7 @@ public class UserService {
             }
 
             @Override
-            public boolean onError(String errorMessage, int code, boolean showMessage) {
+            public boolean onError(String errorMessage, int code, boolean internetError) {
                 onEventListener.onFailure(errorMessage);
                 return true;
             }
@@ -346,7 +346,7 @@ public class UserService {
             }
 
             @Override
-            public boolean onError(String errorMessage, int code, boolean showMessage) {
+            public boolean onError(String errorMessage, int code, boolean internetError) {
                 onEventListener.onFailure(errorMessage);
                 return true;
             }
