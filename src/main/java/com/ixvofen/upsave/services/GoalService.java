@@ -197,9 +197,8 @@ public class GoalService {
     */
     public void createInvite(long goalId, boolean canEdit, final OnEventListener<Invite> onEventListener) {
         Map<String, String> params = new HashMap<>();
-        // The flag is sent as "1" or "0". The trailing empty string joins only the "0" branch, so
-        // the value is unchanged.
-        params.put("can_edit", canEdit ? "1" : "0" + "");
+        // The flag is sent as "1" or "0".
+        params.put("can_edit", canEdit ? "1" : "0");
         baseService.POST("/goals/" + goalId + "/invite", params, new BaseService.ResponseListener() {
             @Override
             public void onResponse(JSONObject result) {

@@ -465,8 +465,7 @@ public class UserService {
         // unknown code or a locale without a supported country.
         if (currency == null || currency.length() != 3) {
             Locale locale = context.getResources().getConfiguration().locale;
-            Currency currency1 = Currency.getInstance(locale);
-            return currency1.getCurrencyCode();
+            return Currency.getInstance(locale).getCurrencyCode();
         }
         return Currency.getInstance(currency).getCurrencyCode();
     }
@@ -475,8 +474,7 @@ public class UserService {
         String currency = Pref.getString(context, PrefDao.PREF_USER_CACHE + "preferredCurrency");
         if (currency == null || currency.length() != 3) {
             Locale locale = context.getResources().getConfiguration().locale;
-            Currency currency1 = Currency.getInstance(locale);
-            return currency1.getSymbol();
+            return Currency.getInstance(locale).getSymbol();
         }
         return Currency.getInstance(currency).getSymbol();
     }
