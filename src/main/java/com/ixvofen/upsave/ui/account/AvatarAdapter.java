@@ -99,9 +99,9 @@ public class AvatarAdapter extends RecyclerView.Adapter<AvatarAdapter.ViewHolder
 
         ViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.image);
+            imageView = itemView.findViewById(R.id.image);
             imageView.setOnClickListener(this);
-            select = (View) itemView.findViewById(R.id.select);
+            select = itemView.findViewById(R.id.select);
         }
 
         @Override

@@ -131,7 +131,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ViewHolder> 
             super(itemView);
             circle = itemView.findViewById(R.id.circle);
             circle.setOnClickListener(this);
-            select = (View) itemView.findViewById(R.id.select);
+            select = itemView.findViewById(R.id.select);
         }
 
         @Override

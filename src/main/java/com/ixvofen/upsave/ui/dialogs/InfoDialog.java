@@ -124,8 +124,8 @@ public class InfoDialog {
             // The size is applied after show(). Example: a 1080 px wide screen gives an 864 px
             // wide dialog (80%).
             DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-            int width = (int) (displayMetrics.widthPixels);
-            int height = (int) (displayMetrics.heightPixels);
+            int width = displayMetrics.widthPixels;
+            int height = displayMetrics.heightPixels;
             WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams();
             windowParams.copyFrom(dialog.getWindow().getAttributes());
             windowParams.width = (int) (width * 0.8f);

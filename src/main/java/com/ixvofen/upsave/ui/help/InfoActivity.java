@@ -80,7 +80,7 @@ public class InfoActivity extends AppCompatActivity {
         activity = this;
 
         // Assign the toolbar
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         // Set the title. It has to be set before using as support action bar. Leave empty string if you want it blank.
         toolbar.setTitle("");
         // Tell the activity to use the toolbar as its action bar

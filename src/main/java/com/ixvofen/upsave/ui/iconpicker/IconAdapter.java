@@ -94,9 +94,9 @@ public class IconAdapter extends RecyclerView.Adapter<IconAdapter.ExerciseImages
 
         private ExerciseImagesViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.icon);
-            premium = (ImageView) itemView.findViewById(R.id.premium);
-            iconback = (CardView) itemView.findViewById(R.id.iconBack);
+            icon = itemView.findViewById(R.id.icon);
+            premium = itemView.findViewById(R.id.premium);
+            iconback = itemView.findViewById(R.id.iconBack);
             itemView.setOnClickListener(this);
         }
 

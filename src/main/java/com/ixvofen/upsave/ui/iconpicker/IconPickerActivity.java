@@ -69,11 +69,11 @@ public class IconPickerActivity extends AppCompatActivity {
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        search = (EditText) findViewById(R.id.search);
+        search = findViewById(R.id.search);
 
 
         // Assign the toolbar
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         // Set the title. It has to be set before using as support action bar. Leave empty string if you want it blank.
         toolbar.setTitle(getString(R.string.pick_an_icon));
         // Tell the activity to use the toolbar as its action bar
@@ -88,8 +88,8 @@ public class IconPickerActivity extends AppCompatActivity {
             }
         });
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.list);
-        empty = (ConstraintLayout) findViewById(R.id.empty);
+        mRecyclerView = findViewById(R.id.list);
+        empty = findViewById(R.id.empty);
         mRecyclerView.setHasFixedSize(true);
         // Six icons per row.
         mLayoutManager = new GridLayoutManager(this, 6);

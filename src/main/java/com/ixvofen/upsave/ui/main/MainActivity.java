@@ -61,7 +61,7 @@ public class MainActivity extends AppCompatActivity {
       getLifecycle().addObserver(billingClientLifecycle);
 
       //Setup navigation bottom bar
-      navigation = (BottomNavigationView) findViewById(R.id.bottom_navigation);
+      navigation = findViewById(R.id.bottom_navigation);
       navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
 
       //Load the goals fragment, then select the budget tab
@@ -250,10 +250,10 @@ public class MainActivity extends AppCompatActivity {
       // fragments do not receive them here.
       for (Fragment fragment : fragments) {
          if (fragment instanceof MoreFragment) {
-            ((MoreFragment) fragment).onActivityResult(requestCode, resultCode, data);
+            fragment.onActivityResult(requestCode, resultCode, data);
          }
          if (fragment instanceof GoalsFragment) {
-            ((GoalsFragment) fragment).onActivityResult(requestCode, resultCode, data);
+            fragment.onActivityResult(requestCode, resultCode, data);
          }
       }
    }

@@ -78,7 +78,7 @@ public class OnboardingActivity
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         userService = new UserService(this);
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         onboardingPagerAdapter = new OnboardingPagerAdapter(this);
         viewPager.setAdapter(onboardingPagerAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -99,10 +99,10 @@ public class OnboardingActivity
         CircleIndicator indicator = findViewById(R.id.indicator);
         indicator.setViewPager(viewPager);
 
-        loginBtn = (MaterialButton) findViewById(R.id.email_btn);
-        message = (TextView) findViewById(R.id.message);
-        googleBtn = (MaterialButton) findViewById(R.id.google_btn);
-        terms = (TextView) findViewById(R.id.terms);
+        loginBtn = findViewById(R.id.email_btn);
+        message = findViewById(R.id.message);
+        googleBtn = findViewById(R.id.google_btn);
+        terms = findViewById(R.id.terms);
         terms.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -138,7 +138,7 @@ public class OnboardingActivity
                 analytics.logLoginGoogleBtn();
             }
         });
-        facebookBtn = (MaterialButton) findViewById(R.id.facebook_btn);
+        facebookBtn = findViewById(R.id.facebook_btn);
 
         facebookBtn.setOnClickListener(new View.OnClickListener() {
             @Override
