@@ -297,8 +297,7 @@ public class HorizontalBar extends View {
     private float getPercentToday() {
         Calendar c = Calendar.getInstance();
         int maxDay = c.getActualMaximum(Calendar.DAY_OF_MONTH);
-        float percent= (c.get(Calendar.DAY_OF_MONTH)*100f)/maxDay;
-        return percent;
+        return (c.get(Calendar.DAY_OF_MONTH)*100f)/maxDay;
     }
 
 

@@ -94,20 +94,16 @@ public class MainActivity extends AppCompatActivity {
       public boolean onNavigationItemSelected(@NonNull MenuItem item) {
          switch (item.getItemId()) {
             case R.id.action_goals:
-               GoalsFragment goalsFragment = new GoalsFragment();
-               loadFragment(goalsFragment);
+               loadFragment(new GoalsFragment());
                return true;
             case R.id.action_budget:
-               BudgetFragment budgetFragment = new BudgetFragment();
-               loadFragment(budgetFragment);
+               loadFragment(new BudgetFragment());
                return true;
             case R.id.action_statistics:
-               StatsFragment statsFragment = new StatsFragment();
-               loadFragment(statsFragment);
+               loadFragment(new StatsFragment());
                return true;
             case R.id.action_profile:
-               MoreFragment moreFragment = new MoreFragment();
-               loadFragment(moreFragment);
+               loadFragment(new MoreFragment());
                return true;
          }
          // Returning false for an unknown item id leaves that item unselected.
