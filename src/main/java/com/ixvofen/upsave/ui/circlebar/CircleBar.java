@@ -45,7 +45,7 @@ final int FULL_DEG=270;
     // the max bar value
     float maxPercent=100;
 
-    float maxDeg=270;
+    float maxDeg=FULL_DEG;
     float segmentScale=1f;
 
 

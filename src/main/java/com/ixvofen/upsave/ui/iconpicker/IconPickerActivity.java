@@ -25,6 +25,7 @@ import com.ixvofen.upsave.repositories.IconRepository;
 import com.ixvofen.upsave.services.UserService;
 import com.ixvofen.upsave.ui.account.ColorAdapter;
 import com.ixvofen.upsave.ui.premium.PremiumActivity;
+import com.ixvofen.upsave.ui.premium.PremiumDetails;
 
 import java.util.List;
 
@@ -101,7 +102,7 @@ public class IconPickerActivity extends AppCompatActivity {
                 // picker stays open without a result. The "no icon" cell (null) is never blocked.
                 if (icon != null && icon.isPremium && !UserService.isPremium(context)) {
                 //Open premium
-                    PremiumActivity.openActivity(context, 2);
+                    PremiumActivity.openActivity(context, PremiumDetails.PREMIUM_FEATURE_PREMIUM_ICONS);
                     return;
                 }
                 Intent i = new Intent();

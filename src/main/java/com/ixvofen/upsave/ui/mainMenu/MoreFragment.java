@@ -28,6 +28,7 @@ import com.ixvofen.upsave.ui.Settings.SettingsActivity;
 import com.ixvofen.upsave.ui.account.LoginActivity;
 import com.ixvofen.upsave.ui.account.ProfileActivity;
 import com.ixvofen.upsave.ui.premium.PremiumActivity;
+import com.ixvofen.upsave.ui.premium.PremiumDetails;
 
 /**
  * Account screen of the main menu: shows the cached user's avatar and name, and opens profile,
@@ -88,7 +89,7 @@ public class MoreFragment extends Fragment {
         premiumCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PremiumActivity.openActivity(getContext(), 5);
+                PremiumActivity.openActivity(getContext(), PremiumDetails.PREMIUM_MORE_MENU_BUTTON);
             }
         });
         signoutBtn = v.findViewById(R.id.signout_btn);
