@@ -75,7 +75,7 @@ public class YesNoDialog {
         View customView = LayoutInflater.from(context).inflate(R.layout.dialog_no_yes, null);
 
         // The true flag wraps the custom view in a scroll view, so long subtitles stay reachable.
-        MaterialDialog.Builder dialog = new MaterialDialog.Builder(context)
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context)
                 .customView(customView, true).cancelable(true)
                 .canceledOnTouchOutside(true).onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
@@ -106,14 +106,14 @@ public class YesNoDialog {
                     }
                 });
         if (yesBtnText == null)
-            dialog.positiveText(android.R.string.ok);
+            builder.positiveText(android.R.string.ok);
         else
-            dialog.positiveText(yesBtnText);
+            builder.positiveText(yesBtnText);
 
         if (noBtnText == null)
-            dialog.negativeText(android.R.string.cancel);
+            builder.negativeText(android.R.string.cancel);
         else
-            dialog.negativeText(noBtnText);
+            builder.negativeText(noBtnText);
 
 
 
@@ -140,7 +140,7 @@ public class YesNoDialog {
 
         }
 
-        this.dialog = dialog.build();
+        this.dialog = builder.build();
     }
 
     public void show() {

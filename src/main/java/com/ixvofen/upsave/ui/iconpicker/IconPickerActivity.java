@@ -55,10 +55,10 @@ public class IconPickerActivity extends AppCompatActivity {
     /**
      * The result comes back to the caller's onActivityResult under the given request code.
      */
-    public static void openActivity(Activity activity, int ACTIVITY_ICON_PICKER, int colorPos){
+    public static void openActivity(Activity activity, int requestCode, int colorPos){
         Intent i = new Intent(activity, IconPickerActivity.class);
         i.putExtra(ARG_COLOR_POS, colorPos);
-        activity.startActivityForResult(i,ACTIVITY_ICON_PICKER);
+        activity.startActivityForResult(i,requestCode);
     }
 
     @Override

@@ -56,10 +56,10 @@ public class OnboardingPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // instantiateItem returns the page view itself as its key, so comparing by identity is
         // enough.
-        return arg1 == arg0;
+        return object == view;
     }
 
     /**

@@ -67,8 +67,8 @@ public class PremiumPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg1 == arg0;
+    public boolean isViewFromObject(View view, Object object) {
+        return object == view;
     }
 
     public interface ClickListener {
