@@ -242,7 +242,7 @@ public class BudgetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         EmptyViewHolder(View itemView) {
             super(itemView);
-            helpBtn = (MaterialButton) itemView.findViewById(R.id.helpBtn);
+            helpBtn = itemView.findViewById(R.id.helpBtn);
 
             helpBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -272,14 +272,14 @@ public class BudgetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         ItemViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.title);
-            amountSpent = (TextView) itemView.findViewById(R.id.amountSpent);
-            amountPlanned = (TextView) itemView.findViewById(R.id.amountPlanned);
-            bar = (HorizontalBar) itemView.findViewById(R.id.bar);
-            iconBack = (CardView) itemView.findViewById(R.id.iconColor);
-            background = (ConstraintLayout) itemView.findViewById(R.id.background);
-            icon = (ImageView) itemView.findViewById(R.id.icon);
-            addIcon = (ImageView) itemView.findViewById(R.id.typeIcon);
+            title = itemView.findViewById(R.id.title);
+            amountSpent = itemView.findViewById(R.id.amountSpent);
+            amountPlanned = itemView.findViewById(R.id.amountPlanned);
+            bar = itemView.findViewById(R.id.bar);
+            iconBack = itemView.findViewById(R.id.iconColor);
+            background = itemView.findViewById(R.id.background);
+            icon = itemView.findViewById(R.id.icon);
+            addIcon = itemView.findViewById(R.id.typeIcon);
             divider = itemView.findViewById(R.id.divider);
 
             addIcon.setOnClickListener(new View.OnClickListener() {

@@ -70,9 +70,9 @@ public class BudgetFragment extends Fragment {
 
         analytics = new Analytics(getContext());
 
-        appBarLayout = (AppBarLayout) root.findViewById(R.id.AppBarLayout);
+        appBarLayout = root.findViewById(R.id.AppBarLayout);
         expensesView = root.findViewById(R.id.totalExpense);
-        transactionsBtn = (ImageView) root.findViewById(R.id.transactionsBtn);
+        transactionsBtn = root.findViewById(R.id.transactionsBtn);
         transactionsBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -81,7 +81,7 @@ public class BudgetFragment extends Fragment {
             }
         });
 
-        editBtn = (ImageView) root.findViewById(R.id.editBtn);
+        editBtn = root.findViewById(R.id.editBtn);
         editBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -90,7 +90,7 @@ public class BudgetFragment extends Fragment {
             }
         });
         //init swipe refresh
-        swipeRefreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.swiperefresh);
+        swipeRefreshLayout = root.findViewById(R.id.swiperefresh);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -119,7 +119,7 @@ public class BudgetFragment extends Fragment {
         leftForSavingAmount = root.findViewById(R.id.leftForSavingAmount);
         plannedSavingAmount = root.findViewById(R.id.plannedSavingAmount);
 
-        transactionList = (RecyclerView) root.findViewById(R.id.goals);
+        transactionList = root.findViewById(R.id.goals);
         layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
 
         budgetAdapter = new BudgetAdapter(getContext());

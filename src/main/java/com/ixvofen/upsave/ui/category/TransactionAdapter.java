@@ -144,7 +144,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         ItemViewHolder(View itemView) {
             super(itemView);
-            amount = (TextView) itemView.findViewById(R.id.amount);
+            amount = itemView.findViewById(R.id.amount);
             note = itemView.findViewById(R.id.note);
             date = itemView.findViewById(R.id.date);
             deleteBtn = itemView.findViewById(R.id.deleteBtn);

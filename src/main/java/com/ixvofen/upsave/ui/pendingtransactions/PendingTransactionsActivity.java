@@ -48,7 +48,7 @@ public class PendingTransactionsActivity
         // onCreate so it points at the current activity.
         viewModel = new ViewModelProvider(this).get(PendingTransactionsViewModel.class);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

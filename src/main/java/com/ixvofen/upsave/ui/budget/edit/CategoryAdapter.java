@@ -166,7 +166,7 @@ public class CategoryAdapter extends RecyclerHelperAdapter<RecyclerView.ViewHold
             }
 
             //Set icon back color
-            holder.iconBack.setCardBackgroundColor(Utils.getColorAtIndex(context,category.colorId).intValue());
+            holder.iconBack.setCardBackgroundColor(Utils.getColorAtIndex(context,category.colorId));
 
         } else {
             EmptyViewHolder holder = (EmptyViewHolder) rHolder;
