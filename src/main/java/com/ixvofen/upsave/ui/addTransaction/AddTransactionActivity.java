@@ -202,9 +202,8 @@ public class AddTransactionActivity extends AppCompatActivity {
 
             if (!isIncome) {//treat as category if not income
                 if (getIntent().hasExtra(ARG_CATEGORY)) {
-                    String categoryStr = getIntent().getStringExtra(ARG_CATEGORY);
                     try {
-                        category.fromJSON(new JSONObject((categoryStr)));
+                        category.fromJSON(new JSONObject(getIntent().getStringExtra(ARG_CATEGORY)));
                     } catch (JSONException e) {
                         e.printStackTrace();
                         // If the category JSON can't be parsed, or no category was sent, refresh()

@@ -36,7 +36,6 @@ public class GoalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         mInflater = LayoutInflater.from(context);
         this.context = context;
 
-        RequestOptions options = new RequestOptions().centerCrop().override(200, 200).fallback(R.drawable.ic_image_icon);
         // Goal photos are cropped to a circle, with the image icon shown while they load.
         placeholderOptions = RequestOptions.circleCropTransform().placeholder(R.drawable.ic_image_icon);
     }
@@ -102,9 +101,6 @@ public class GoalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             } else {
                 holder.image.setVisibility(View.GONE);
             }
-
-        } else {//empty view holder
-            GoalsAdapter.EmptyViewHolder viewHolder = (GoalsAdapter.EmptyViewHolder) holderOld;
 
         }
     }

@@ -166,8 +166,6 @@ public class BudgetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             .playOn(holder.amountSpent);
                 }
             }
-        } else {
-            EmptyViewHolder emptyViewHolder = (EmptyViewHolder) viewHolder;
         }
 
 
@@ -294,8 +292,7 @@ public class BudgetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     if (position == 0) {
                         mClickListener.onIncomePlusClick();
                     } else {
-                        int viewType = getItemType(position);
-                        if (viewType == OTHER) {
+                        if (getItemType(position) == OTHER) {
                             return;
                         }
                         mClickListener.onPlusClick(v, position, getCategory(position));
@@ -314,8 +311,7 @@ public class BudgetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (position == 0) {
                 mClickListener.onIncomeClick();
             } else {
-                int viewType = getItemType(position);
-                if (viewType == OTHER) {
+                if (getItemType(position) == OTHER) {
                     return;
                 }
                 mClickListener.onCategoryClick(view, position, getCategory(position));
@@ -332,8 +328,7 @@ public class BudgetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (position == 0) {
                 mClickListener.onIncomeClick();
             } else {
-                int viewType = getItemType(position);
-                if (viewType == OTHER) {
+                if (getItemType(position) == OTHER) {
                     return false;
                 }
                 mClickListener.onCategoryLongClick(view, position, getCategory(position));

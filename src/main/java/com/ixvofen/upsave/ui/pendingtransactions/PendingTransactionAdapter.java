@@ -39,10 +39,6 @@ public class PendingTransactionAdapter
     public PendingTransactionAdapter(Context context) {
         this.mInflater = LayoutInflater.from(context);
         this.context = context;
-        RequestOptions options = new RequestOptions()
-                .centerCrop()
-                .override(200, 200)
-                .fallback(R.drawable.ic_image_icon);
         placeholderOptions = RequestOptions
                 .circleCropTransform()
                 .placeholder(R.drawable.ic_image_icon);
@@ -96,8 +92,6 @@ public class PendingTransactionAdapter
             } else { //SAVINGS
                 holder.typeIcon.setImageResource(R.drawable.ic_savings);
             }
-        } else {
-            PendingTransactionAdapter.EmptyViewHolder holder = (PendingTransactionAdapter.EmptyViewHolder) hldr;
         }
 
     }

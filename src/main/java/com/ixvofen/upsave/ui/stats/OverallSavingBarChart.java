@@ -218,15 +218,12 @@ public class OverallSavingBarChart extends BarChart {
         if (resolution == MONTH) {
             // The 1st first, so the length read is that of endDate's month.
             cal.set(Calendar.DAY_OF_MONTH, 1);
-            int monthMaxDays = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
-            cal.set(Calendar.DAY_OF_MONTH, monthMaxDays);
+            cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
         }
         if (resolution == YEAR) {
             // December has the most days any month has, 31.
-            int monthMaxDays = cal.getMaximum(Calendar.DAY_OF_MONTH);
-            cal.set(Calendar.DAY_OF_MONTH, monthMaxDays);
-            int amx = Calendar.getInstance().getActualMaximum(Calendar.MONTH);
-            cal.set(Calendar.MONTH, amx);
+            cal.set(Calendar.DAY_OF_MONTH, cal.getMaximum(Calendar.DAY_OF_MONTH));
+            cal.set(Calendar.MONTH, Calendar.getInstance().getActualMaximum(Calendar.MONTH));
         }
         return cal.getTimeInMillis();
     }

@@ -178,9 +178,6 @@ public class TransactionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             } else if (transaction.type == Transaction.EXPENSE) {
                 holder.typeIcon.setImageResource(R.drawable.ic_expene);
             }
-        } else {
-            TransactionsAdapter.EmptyViewHolder holder = (TransactionsAdapter.EmptyViewHolder) viewHolder;
-
         }
     }
 

@@ -108,10 +108,10 @@ public class CategoryAdapter extends RecyclerHelperAdapter<RecyclerView.ViewHold
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder rHolder, int pos) {
+    public void onBindViewHolder(RecyclerView.ViewHolder rHolder, int position) {
         if (rHolder instanceof ItemViewHolder) {
-            // Captured at bind time; the drag handler keeps using it until the row is rebound.
-            final int position = pos;
+            // position is captured at bind time; the drag handler keeps using it until the row is
+            // rebound.
             final ItemViewHolder holder = (ItemViewHolder) rHolder;
             Category category = budget.categories.get(position);
             // Each holder's watchers are attached once and reused, so they must be retargeted
@@ -168,8 +168,6 @@ public class CategoryAdapter extends RecyclerHelperAdapter<RecyclerView.ViewHold
             //Set icon back color
             holder.iconBack.setCardBackgroundColor(Utils.getColorAtIndex(context,category.colorId));
 
-        } else {
-            EmptyViewHolder holder = (EmptyViewHolder) rHolder;
         }
     }
 

@@ -306,8 +306,7 @@ public class EditBudgetActivity extends AppCompatActivity {
             // color position defaults to index 0.
             if (data.hasExtra("arg_icon_url"))
                 iconUrl = data.getStringExtra("arg_icon_url");
-            int colorPos = data.getIntExtra("arg_color_pos", 0);
-            categoryAdapter.updateCategoryIconColor(colorPos, iconUrl,categoryTempPosition);
+            categoryAdapter.updateCategoryIconColor(data.getIntExtra("arg_color_pos", 0), iconUrl,categoryTempPosition);
             // Reset after use so a later result without a fresh click targets row 0, not a stale
             // row.
             categoryTempPosition = 0;
