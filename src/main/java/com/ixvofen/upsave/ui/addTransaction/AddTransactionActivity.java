@@ -291,8 +291,7 @@ public class AddTransactionActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK.
-        if (resultCode == -1 && requestCode == 8795) {
+        if (resultCode == RESULT_OK && requestCode == 8795) {
 
             note = data.getExtras().getString("key_text");
 

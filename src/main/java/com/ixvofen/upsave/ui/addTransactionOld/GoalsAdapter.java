@@ -115,9 +115,8 @@ public class GoalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public int getItemViewType(int position) {
-        // 0 is the EMPTY view type.
         if (items == null || items.size() == 0)
-            return 0;
+            return EMPTY;
         return OTHER;
     }
 

@@ -50,7 +50,7 @@ public class OverallSavingBarChart extends BarChart {
     SimpleDateFormat[] visual_formatter = {new SimpleDateFormat("d MMM", Locale.getDefault()), new SimpleDateFormat("MMM", Locale.getDefault()), new SimpleDateFormat("yyyy", Locale.getDefault())};
     BarChartHelper chartHelper;
     int timeWindow = WEEKLY;
-    int resolution = WEEKLY;
+    int resolution = DAY;
     int[] chartColors;
     Context context;
     Date startDate, endDate;

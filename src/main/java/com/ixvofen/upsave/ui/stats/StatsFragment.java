@@ -107,9 +107,9 @@ public class StatsFragment extends Fragment {
         tabs[2] = view.findViewById(R.id.expensesTab);
         // Each tag is the section index that tabClick passes to setSection, and refresh() indexes
         // tabs by that value, so the order must match the tabs array.
-        tabs[0].setTag(0);
-        tabs[1].setTag(1);
-        tabs[2].setTag(2);
+        tabs[0].setTag(Stats.SAVINGS);
+        tabs[1].setTag(Stats.INCOME);
+        tabs[2].setTag(Stats.EXPENSES);
         tabs[0].setOnClickListener(tabClick);
         tabs[1].setOnClickListener(tabClick);
         tabs[2].setOnClickListener(tabClick);

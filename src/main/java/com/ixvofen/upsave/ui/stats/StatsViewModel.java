@@ -25,7 +25,7 @@ public class StatsViewModel extends AndroidViewModel {
     Date startDate;
     Date endDate;
     Callback callback;
-    int section = 0;
+    int section = Stats.SAVINGS;
 
     public StatsViewModel(Application application) {
         super(application);
