@@ -71,9 +71,9 @@ public class GoalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     // replace the contents of a view
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holderOld, int position) {
-        if (holderOld instanceof GoalsAdapter.ItemViewHolder) {
-            final GoalsAdapter.ItemViewHolder holder = (GoalsAdapter.ItemViewHolder) holderOld;
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        if (viewHolder instanceof GoalsAdapter.ItemViewHolder) {
+            final GoalsAdapter.ItemViewHolder holder = (GoalsAdapter.ItemViewHolder) viewHolder;
             holder.name.setText(items.get(position).getName());
             holder.total.setText(context.getString(R.string.of_amount, items.get(position).getTotalFormatted(context)));
             holder.saved.setText(items.get(position).getSavedFormatted(context));

@@ -42,7 +42,7 @@ import java.util.Date;
  */
 public class BudgetFragment extends Fragment {
 
-    RecyclerView transactionList;
+    RecyclerView budgetList;
     LinearLayoutManager layoutManager;
     BudgetAdapter budgetAdapter;
     AppBarLayout appBarLayout;
@@ -54,7 +54,7 @@ public class BudgetFragment extends Fragment {
     BudgetViewModel viewModel;
     TextView monthTitle;
     ImageView editBtn;
-    ImageView nextMontBtn;
+    ImageView nextMonthBtn;
     ImageView prevMonthBtn;
     ImageView transactionsBtn;
 
@@ -100,8 +100,8 @@ public class BudgetFragment extends Fragment {
 
         //Init month UI
         monthTitle = root.findViewById(R.id.monthTitle);
-        nextMontBtn = root.findViewById(R.id.nextMonth);
-        nextMontBtn.setOnClickListener(new View.OnClickListener() {
+        nextMonthBtn = root.findViewById(R.id.nextMonth);
+        nextMonthBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 viewModel.nextMonth();
@@ -119,14 +119,14 @@ public class BudgetFragment extends Fragment {
         leftForSavingAmount = root.findViewById(R.id.leftForSavingAmount);
         plannedSavingAmount = root.findViewById(R.id.plannedSavingAmount);
 
-        transactionList = root.findViewById(R.id.goals);
+        budgetList = root.findViewById(R.id.goals);
         layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
 
         budgetAdapter = new BudgetAdapter(getContext());
 
 
-        transactionList.setLayoutManager(layoutManager);
-        transactionList.setAdapter(budgetAdapter);
+        budgetList.setLayoutManager(layoutManager);
+        budgetList.setAdapter(budgetAdapter);
         budgetAdapter.setClickListener(new BudgetAdapter.ItemClickListener() {
             @Override
             public void onCategoryClick(View view, int position, Category category) {
@@ -175,10 +175,10 @@ public class BudgetFragment extends Fragment {
                 // Hiding the next button stops forward navigation past the current month.
                 if (viewModel.isShowingThisMonth()){
                     //Hide goto next month button, if we are showing this month
-                    nextMontBtn.setVisibility(View.GONE);
+                    nextMonthBtn.setVisibility(View.GONE);
                 } else {
                     //Show goto next month button
-                    nextMontBtn.setVisibility(View.VISIBLE);
+                    nextMonthBtn.setVisibility(View.VISIBLE);
                 }
                 //Check if we can go back to prev month
                 if(viewModel.canShowGotoLastMonth()){

@@ -107,13 +107,13 @@ public class TransactionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * id is an adapter position. Returns null while the placeholder is showing.
+     * position is an adapter position. Returns null while the placeholder is showing.
      */
-    public Transaction getItem(int id) {
+    public Transaction getItem(int position) {
         if (transactions == null || transactions.size() == 0)
             return null;
         else {
-            return transactions.get(id);
+            return transactions.get(position);
         }
     }
 

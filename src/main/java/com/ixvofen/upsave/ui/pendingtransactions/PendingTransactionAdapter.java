@@ -63,8 +63,8 @@ public class PendingTransactionAdapter
 
         // The EMPTY type only occurs when the item list is empty.
         if (viewType == EMPTY) {
-            View headerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_empty_auto_repeat, parent, false);
-            return new PendingTransactionAdapter.EmptyViewHolder(headerView);
+            View emptyView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_empty_auto_repeat, parent, false);
+            return new PendingTransactionAdapter.EmptyViewHolder(emptyView);
         } else {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_pending_transaction, parent, false);
             return new PendingTransactionAdapter.ItemViewHolder(itemView);
@@ -72,9 +72,9 @@ public class PendingTransactionAdapter
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder hldr, int position) {
-        if (hldr instanceof PendingTransactionAdapter.ItemViewHolder) {
-            ItemViewHolder holder = (PendingTransactionAdapter.ItemViewHolder) hldr;
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        if (viewHolder instanceof PendingTransactionAdapter.ItemViewHolder) {
+            ItemViewHolder holder = (PendingTransactionAdapter.ItemViewHolder) viewHolder;
             // A position maps straight to an index in items. The empty row exists only when items
             // is empty, so it never shifts the indexes.
             Transaction item = items.get(position).transaction;
@@ -116,11 +116,11 @@ public class PendingTransactionAdapter
     }
 
     // convenience method for getting data at click position
-    public PendingTransaction getItem(int id) {
+    public PendingTransaction getItem(int position) {
         if (items.size() == 0) {
             return null;
         }
-        return items.get(id);
+        return items.get(position);
     }
 
     // allows clicks events to be caught

@@ -39,14 +39,14 @@ public class TransactionsActivity extends AppCompatActivity {
     TextView monthTitle;
     TextView earningsView;
     TextView expensesView;
-    ImageView nextMontBtn, prevMonthBtn;
+    ImageView nextMonthBtn, prevMonthBtn;
     RecyclerView transactionList;
     CoordinatorLayout base;
     AppBarLayout appBarLayout;
 
 
     //Adapter
-    TransactionsAdapter budgetAdapter;
+    TransactionsAdapter transactionsAdapter;
 
     //layout manager
     LinearLayoutManager layoutManager;
@@ -64,10 +64,10 @@ public class TransactionsActivity extends AppCompatActivity {
      * or onCreate() finishes the activity.
      */
     public static void openActivity(Context context, int month, int year) {
-        Intent n = new Intent(context, TransactionsActivity.class);
-        n.putExtra("month", month);
-        n.putExtra("year", year);
-        context.startActivity(n);
+        Intent intent = new Intent(context, TransactionsActivity.class);
+        intent.putExtra("month", month);
+        intent.putExtra("year", year);
+        context.startActivity(intent);
     }
 
     @Override
@@ -108,10 +108,10 @@ public class TransactionsActivity extends AppCompatActivity {
         expensesView = findViewById(R.id.totalExpense);
 
         monthTitle = findViewById(R.id.monthTitle);
-        nextMontBtn = findViewById(R.id.nextMonth);
+        nextMonthBtn = findViewById(R.id.nextMonth);
         // This button is hidden while the current month is shown (see onMonthSet), so the user
         // cannot page into future months.
-        nextMontBtn.setOnClickListener(new View.OnClickListener() {
+        nextMonthBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 viewModel.nextMonth();
@@ -132,13 +132,13 @@ public class TransactionsActivity extends AppCompatActivity {
 
         //init adapter and layout manager
         layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
-        budgetAdapter = new TransactionsAdapter(context);
+        transactionsAdapter = new TransactionsAdapter(context);
 
         //set adapter and layout manager
         transactionList.setLayoutManager(layoutManager);
-        transactionList.setAdapter(budgetAdapter);
+        transactionList.setAdapter(transactionsAdapter);
         //Recycler item listeners
-        budgetAdapter.setClickListener(new TransactionsAdapter.ItemClickListener() {
+        transactionsAdapter.setClickListener(new TransactionsAdapter.ItemClickListener() {
             @Override
             public void onTransactionClick(View view, int position, Transaction transaction) {
 
@@ -169,17 +169,17 @@ public class TransactionsActivity extends AppCompatActivity {
         //setup viewmodel callback
         viewModel.callback = new TransactionsViewModel.Callback() {
             @Override
-            public void onBudgetLoaded(Resource<MonthlyTransactions> resource) {
+            public void onTransactionsLoaded(Resource<MonthlyTransactions> resource) {
                 // skip if the context is no longer valid
                 if (!Utils.isContextValid(context)) return;
                 // data is null both while loading and when the month has no budget. The adapter
                 // then shows its single empty row and both totals read "no data".
                 if (resource.data == null) {
-                    budgetAdapter.setBudget(null, viewModel.isShowingThisMonth());
+                    transactionsAdapter.setMonthlyTransactions(null, viewModel.isShowingThisMonth());
                     earningsView.setText(R.string.no_data);
                     expensesView.setText(R.string.no_data);
                 } else {
-                    budgetAdapter.setBudget(resource.data, viewModel.isShowingThisMonth());
+                    transactionsAdapter.setMonthlyTransactions(resource.data, viewModel.isShowingThisMonth());
                     earningsView.setText(Formatter.formatPriceCurrencyShort(resource.data.incomeTotal, UserService.getPreferredCurrency(context)));
                     expensesView.setText(Formatter.formatPriceCurrencyShort(resource.data.expenseTotal, UserService.getPreferredCurrency(context)));
                 }
@@ -191,9 +191,9 @@ public class TransactionsActivity extends AppCompatActivity {
                 // from init().
                 monthTitle.setText(Formatter.getMonthYear(date, context));
                 if (viewModel.isShowingThisMonth())
-                    nextMontBtn.setVisibility(View.GONE);
+                    nextMonthBtn.setVisibility(View.GONE);
                 else
-                    nextMontBtn.setVisibility(View.VISIBLE);
+                    nextMonthBtn.setVisibility(View.VISIBLE);
                 if (viewModel.canShowGotoLastMonth())
                     prevMonthBtn.setVisibility(View.VISIBLE);
                 else

@@ -124,7 +124,7 @@ public class TransactionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * Replaces the whole month and redraws every row. null is allowed and shows the empty row.
      */
-    public void setBudget(MonthlyTransactions newTransactions, boolean showingThisMonth) {
+    public void setMonthlyTransactions(MonthlyTransactions newTransactions, boolean showingThisMonth) {
         this.monthlyTransactions = newTransactions;
         isThisMonth = showingThisMonth;
         notifyDataSetChanged();

@@ -85,11 +85,11 @@ public class TransactionsViewModel extends AndroidViewModel {
         // The repository takes months as 1–12, hence the +1 on the 0-based Calendar month.
         budgetRepository.getTransactions(monthCal.get(Calendar.MONTH) + 1, monthCal.get(Calendar.YEAR), false, new OnDoneListener<Resource<MonthlyTransactions>>() {
             @Override
-            public void onSuccess(Resource<MonthlyTransactions> object) {
-                if (object.status == Status.ERROR) {
+            public void onSuccess(Resource<MonthlyTransactions> resource) {
+                if (resource.status == Status.ERROR) {
                     callback.error();
                 } else {//if loading or success..
-                    callback.onBudgetLoaded(object);
+                    callback.onTransactionsLoaded(resource);
                 }
             }
         });
@@ -131,7 +131,7 @@ public class TransactionsViewModel extends AndroidViewModel {
     }
 
     public interface Callback {
-        public void onBudgetLoaded(Resource<MonthlyTransactions> object);
+        public void onTransactionsLoaded(Resource<MonthlyTransactions> resource);
 
         public void onMonthSet(@NonNull Date date);
 

@@ -98,8 +98,8 @@ public class CategoryAdapter extends RecyclerHelperAdapter<RecyclerView.ViewHold
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int vt) {
-        if(vt ==  EMPTY){
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if(viewType ==  EMPTY){
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_empty_edit_budget, parent, false);
             return new EmptyViewHolder(view);
         }
@@ -108,11 +108,11 @@ public class CategoryAdapter extends RecyclerHelperAdapter<RecyclerView.ViewHold
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder rHolder, int position) {
-        if (rHolder instanceof ItemViewHolder) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        if (viewHolder instanceof ItemViewHolder) {
             // position is captured at bind time; the drag handler keeps using it until the row is
             // rebound.
-            final ItemViewHolder holder = (ItemViewHolder) rHolder;
+            final ItemViewHolder holder = (ItemViewHolder) viewHolder;
             Category category = budget.categories.get(position);
             // Each holder's watchers are attached once and reused, so they must be retargeted
             // here, before the setText calls below. Those calls fire the watchers, and with a
