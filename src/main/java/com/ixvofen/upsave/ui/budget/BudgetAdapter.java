@@ -48,7 +48,7 @@ public class BudgetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * Index into budgetPlan.categories, not an adapter position, of the category whose spend rose
      * on the last setBudget. Null means no bounce. The row to animate is this value + 1.
      */
-    Integer animateAddSpendPosition = null;
+    Integer animateAddSpendIndex = null;
 
     public BudgetAdapter(Context context) {
         this.mInflater = LayoutInflater.from(context);
@@ -68,14 +68,14 @@ public class BudgetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // Compares old and new lists by index, so it assumes the category order is unchanged.
             // When several rise, the last index wins. Example: spends [10, 20] -> [15, 25] gives
             // 1, which bounces adapter position 2.
-            animateAddSpendPosition = null;
+            animateAddSpendIndex = null;
             for (int i = 0; i < this.budget.budgetPlan.categories.size(); i++) {
                 if (budget.budgetPlan.categories.get(i).spentAmount > this.budget.budgetPlan.categories.get(i).spentAmount) {
-                    animateAddSpendPosition = i;
+                    animateAddSpendIndex = i;
                 }
             }
         } else {
-            animateAddSpendPosition = null;
+            animateAddSpendIndex = null;
         }
         this.budget = budget;
         this.isThisMonth = isThisMonth;
@@ -160,7 +160,7 @@ public class BudgetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 holder.divider.setVisibility(View.GONE);
 
                 //Animate
-                if (animateAddSpendPosition != null && position == animateAddSpendPosition + 1) {
+                if (animateAddSpendIndex != null && position == animateAddSpendIndex + 1) {
                     YoYo.with(Techniques.BounceInDown)
                             .duration(300)
                             .playOn(holder.amountSpent);
