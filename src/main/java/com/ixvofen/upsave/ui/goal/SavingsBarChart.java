@@ -112,7 +112,7 @@ public class SavingsBarChart extends BarChart {
         xAxis.setDrawGridLines(false);
         xAxis.setDrawAxisLine(false);
         // A granularity of 1 stops the axis from labelling fractional x positions between bars.
-        xAxis.setGranularity((float) 1);
+        xAxis.setGranularity(1f);
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         xAxis.setValueFormatter(chartHelper.getDateAxisFormatter());
         getAxisLeft().setValueFormatter(new IAxisValueFormatter() {

@@ -80,28 +80,28 @@ public class SubgoalAdapter {
 
         final View v = LayoutInflater.from(context).inflate(R.layout.item_subgoal, null, false);
 
-        TextView title = ((TextView) v.findViewById(R.id.title));
+        TextView title = v.findViewById(R.id.title);
         title.setText(subGoal.getName());
 
-        savedAmounts[index] = (TextView) v.findViewById(R.id.amount);
+        savedAmounts[index] = v.findViewById(R.id.amount);
         savedAmounts[index].setText(Formatter.formatPriceCurrencyShort(subGoal.saved, UserService.getPreferredCurrency(context)));
 
-        TextView numberOfTransactions = ((TextView) v.findViewById(R.id.total));
+        TextView numberOfTransactions = v.findViewById(R.id.total);
         numberOfTransactions.setText(context.getString(R.string.of_amount, Formatter.formatPriceCurrencyShort(subGoal.total, UserService.getPreferredCurrency(context))));
 
-        TextView total = ((TextView) v.findViewById(R.id.percent));
+        TextView total = v.findViewById(R.id.percent);
         // Share of the sum of all subgoal totals, truncated to an int. For example, 150 of 400
         // gives 37.
         total.setText(context.getString(R.string.x_of_budget, ((int) ((subGoal.total * 100) / totalSubGoalTotal))));
 
-        savedIcons[index] = ((ImageView) v.findViewById(R.id.done));
+        savedIcons[index] = v.findViewById(R.id.done);
         // The done icon appears only when getSavedPercent returns exactly 100.
         if (subGoal.getSavedPercent() == 100) {
             savedIcons[index].setVisibility(View.VISIBLE);
         } else
             savedIcons[index].setVisibility(View.GONE);
 
-        leftBars[index] = ((HorizontalBar) v.findViewById(R.id.leftBar));
+        leftBars[index] = v.findViewById(R.id.leftBar);
         leftBars[index].setColor(color);
         leftBars[index].setPercent(subGoal.getSavedPercent());
         leftBars[index].tag = index;

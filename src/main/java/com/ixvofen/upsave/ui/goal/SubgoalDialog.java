@@ -60,7 +60,7 @@ public class SubgoalDialog {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
-        close = (ImageView) dialog.findViewById(R.id.close);
+        close = dialog.findViewById(R.id.close);
 
         close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -74,9 +74,9 @@ public class SubgoalDialog {
         totalLayout.setCurrency(UserService.getPreferredCurrencySymbol(context));
         // Default for a new subgoal. refresh replaces it when an existing subgoal is edited.
         totalLayout.setText("0");
-        title = (TextView) dialog.findViewById(R.id.title);
+        title = dialog.findViewById(R.id.title);
 
-        done = (MaterialButton) dialog.findViewById(R.id.saveBtn);
+        done = dialog.findViewById(R.id.saveBtn);
         done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

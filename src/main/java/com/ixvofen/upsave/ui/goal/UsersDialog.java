@@ -48,7 +48,7 @@ public class UsersDialog {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
-        userList = (RecyclerView) dialog.findViewById(R.id.users);
+        userList = dialog.findViewById(R.id.users);
         linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         userAdapter = new UsersAdapter(context);
         userList.setLayoutManager(linearLayoutManager);
@@ -56,7 +56,7 @@ public class UsersDialog {
         // list.
         userList.setAdapter(userAdapter);
 
-        close = (ImageView) dialog.findViewById(R.id.close);
+        close = dialog.findViewById(R.id.close);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -64,7 +64,7 @@ public class UsersDialog {
             }
         });
 
-        title = (TextView) dialog.findViewById(R.id.title);
+        title = dialog.findViewById(R.id.title);
 
         refresh();
     }

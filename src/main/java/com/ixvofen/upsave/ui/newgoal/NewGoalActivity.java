@@ -139,7 +139,7 @@ public class NewGoalActivity extends AppCompatActivity {
 
             }
         });
-        CircleIndicator indicator = (CircleIndicator) findViewById(R.id.indicator);
+        CircleIndicator indicator = findViewById(R.id.indicator);
         indicator.setViewPager(viewPager);
 
 

@@ -26,7 +26,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputLayout;
 import com.ixvofen.upsave.Formatter;
 import com.ixvofen.upsave.R;
@@ -199,7 +198,7 @@ public class EditGoalActivity extends AppCompatActivity {
             }
         });
         subgoalsTxt = findViewById(R.id.subgoals);
-        ((MaterialButton) findViewById(R.id.saveBtn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.saveBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 save();
