@@ -86,13 +86,13 @@ public class SubgoalAdapter {
         savedAmounts[index] = v.findViewById(R.id.amount);
         savedAmounts[index].setText(Formatter.formatPriceCurrencyShort(subGoal.saved, UserService.getPreferredCurrency(context)));
 
-        TextView numberOfTransactions = v.findViewById(R.id.total);
-        numberOfTransactions.setText(context.getString(R.string.of_amount, Formatter.formatPriceCurrencyShort(subGoal.total, UserService.getPreferredCurrency(context))));
+        TextView totalView = v.findViewById(R.id.total);
+        totalView.setText(context.getString(R.string.of_amount, Formatter.formatPriceCurrencyShort(subGoal.total, UserService.getPreferredCurrency(context))));
 
-        TextView total = v.findViewById(R.id.percent);
+        TextView percentView = v.findViewById(R.id.percent);
         // Share of the sum of all subgoal totals, truncated to an int. For example, 150 of 400
         // gives 37.
-        total.setText(context.getString(R.string.x_of_budget, ((int) ((subGoal.total * 100) / totalSubGoalTotal))));
+        percentView.setText(context.getString(R.string.x_of_budget, ((int) ((subGoal.total * 100) / totalSubGoalTotal))));
 
         savedIcons[index] = v.findViewById(R.id.done);
         // The done icon appears only when getSavedPercent returns exactly 100.

@@ -119,7 +119,7 @@ public class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.ViewHolder> 
     }
 
     // no goal is kept per row, so there is nothing to return
-    public Goal getItem(int id) {
+    public Goal getItem(int position) {
         return null;
     }
 

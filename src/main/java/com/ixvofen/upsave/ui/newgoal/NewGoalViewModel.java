@@ -34,13 +34,13 @@ public class NewGoalViewModel extends AndroidViewModel {
         goal.subgoals = subgoals;
     }
 
-    public void init(long goalSessionID) {
-        goalService.getGoal(goalSessionID, 0, new OnEventListener<Goal>() {
+    public void init(long goalId) {
+        goalService.getGoal(goalId, 0, new OnEventListener<Goal>() {
             @Override
-            public void onSuccess(Goal Goal) {
+            public void onSuccess(Goal result) {
                 // The field is replaced before notifying, so onGoalLoaded and a later save see the
                 // same object.
-                goal = Goal;
+                goal = result;
                 callback.onGoalLoaded(goal);
             }
 

@@ -162,8 +162,8 @@ public class GoalTransactionAdapter extends RecyclerView.Adapter<GoalTransaction
     }
 
     // convenience method for getting data at click position
-    public GoalTransaction getItem(int id) {
-        return transactions.get(id);
+    public GoalTransaction getItem(int position) {
+        return transactions.get(position);
     }
 
     // allows clicks events to be caught
