@@ -45,10 +45,8 @@ public class StatsDateSpinnerAdapter extends ArrayAdapter<String> {
         final View view = mInflater.inflate(mResource, parent, false);
         // position indexes the array passed to the constructor, so it must stay below that array's
         // length.
-        final String offer = items[position];
-
         TextView title = view.findViewById(R.id.title);
-        title.setText(offer);
+        title.setText(items[position]);
 
         return view;
     }

@@ -127,8 +127,7 @@ public class SubgoalAdapter {
                     //recalculate available
                     availableAmount = processAvailable();
                     //apply new value again
-                    double max_new_saved = availableAmount + prevSavedValue;
-                    tempGoal.subgoals.get(tag).saved = max_new_saved;
+                    tempGoal.subgoals.get(tag).saved = availableAmount + prevSavedValue;
                     availableAmount = 0;
 
 

@@ -369,8 +369,7 @@ public class EditGoalActivity extends AppCompatActivity {
             List<Uri> mSelected = Matisse.obtainResult(data);
             if (mSelected == null) return;
             if (mSelected.size() == 0) return;
-            Uri uri = mSelected.get(0);
-            loadPhoto(uri);
+            loadPhoto(mSelected.get(0));
         }
 
     }

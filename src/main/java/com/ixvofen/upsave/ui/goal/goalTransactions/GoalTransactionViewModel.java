@@ -50,7 +50,7 @@ public class GoalTransactionViewModel extends AndroidViewModel {
 
         // Every init selects the weekly window. If the window is already weekly, for example on
         // recreation, nothing is fetched.
-        setDateWindow(0);
+        setDateWindow(WEEKLY);
     }
 
     public void setDateWindow(int dateWindow) {
@@ -151,8 +151,7 @@ public class GoalTransactionViewModel extends AndroidViewModel {
             c.set(Calendar.DAY_OF_MONTH, Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH));
         }
 
-        long timestamp = c.getTimeInMillis();
-        return timestamp;
+        return c.getTimeInMillis();
     }
 
     public interface Callback {
