@@ -22,6 +22,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.ixvofen.upsave.Formatter;
 import com.ixvofen.upsave.R;
 import com.ixvofen.upsave.helpers.CurrencyEditText;
+import com.ixvofen.upsave.pref.PrefCache;
 import com.ixvofen.upsave.services.UserService;
 import com.ixvofen.upsave.ui.goal.editgoal.EditGoalActivity;
 import com.ixvofen.upsave.ui.goal.subgoals.SubGoalActivity;
@@ -134,6 +135,8 @@ public class EditGoalTest extends GoalTestCase {
 
         edit.findViewById(R.id.subgoalLayout).performClick();
         ShadowActivity.IntentForResult subgoalsStarted = shadowOf(edit).getNextStartedActivityForResult();
+        // with no cached copy the rows come once, from the server; a later reload clears selections
+        PrefCache.clearAllStartingWithKey(context, "goal_");
         SubGoalActivity subgoals = Robolectric.buildActivity(SubGoalActivity.class, subgoalsStarted.intent).setup().get();
         RecyclerView list = subgoals.findViewById(R.id.subgoalList);
         await(() -> subgoals.adapter.getRealItemCount() == 2 && row(list, 1) != null);

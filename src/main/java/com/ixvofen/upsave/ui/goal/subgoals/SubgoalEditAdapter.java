@@ -42,8 +42,8 @@ public class SubgoalEditAdapter extends RecyclerHelperAdapter<RecyclerView.ViewH
      */
     public void onGoalChanged(Goal newGoal)
     {
-        clearSelection();
         goal = newGoal;
+        clearSelection();
         notifyDataSetChanged();
     }
     /**
