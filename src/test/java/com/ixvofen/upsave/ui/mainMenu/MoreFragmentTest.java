@@ -73,11 +73,16 @@ public class MoreFragmentTest extends ServerTestCase {
 
     /** Opens the profile from the header, as the user does, once the server's copy has shown. */
     ProfileActivity openProfile() {
+        // a mark in the cached copy tells it apart from the server's, which replaces it
+        User cached = UserService.loadUserCache(context);
+        cached.name = "cached copy";
+        UserService.saveUserCache(context, cached);
         main.findViewById(R.id.profile_btn).performClick();
         Intent intent = shadowOf(main).peekNextStartedActivityForResult().intent;
         assertEquals(ProfileActivity.class.getName(), intent.getComponent().getClassName());
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
-        await(() -> ((CheckBox) profile.findViewById(R.id.newsletter)).isChecked() || row(profile, R.id.avatar_list, 0) != null);
+        TextView name = ((TextInputLayout) profile.findViewById(R.id.name)).getEditText();
+        await(() -> !UserService.isLoggedIn(context) || !name.getText().toString().equals(cached.name));
         return profile;
     }
 
